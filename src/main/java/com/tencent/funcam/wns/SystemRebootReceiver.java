@@ -1,0 +1,17 @@
+package com.tencent.funcam.wns;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Any broadcast delivered here is ignored; onReceive has no body.
+ */
+public class SystemRebootReceiver extends BroadcastReceiver {
+    public static final String TAG = SystemRebootReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+    }
+}
