@@ -29,8 +29,4 @@ public class BaseSdk {
         b_2.init(context);
         sHostCallback = callback;
     }
-
-    public static HostCallback getHostCallback() {
-        return sHostCallback;
-    }
 }
