@@ -199,6 +199,8 @@ public class WupBuffer {
 			int nOption = a_2.b(buffer, WNS_CONTENT_FLAG_POS);
 			if ((nOption & TLV_NEW_MASK) == TLV_NEW_MASK) {
 				mTlvMode = NEW_TLVMODE;
+			} else if ((nOption & TLV_MASK) == TLV_MASK) {
+				mTlvMode = OLD_TLVMODE;
 			} else {
 				mTlvMode = NO_TLVMODE;
 			}
