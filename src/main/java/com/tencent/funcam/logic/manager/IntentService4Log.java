@@ -88,7 +88,7 @@ public class IntentService4Log extends IntentService {
                         fileWriter.close();
                         fileWriter = null;
                     }
-                    if (fileWriter != null) {
+                    if (bufferedWriter != null) {
                         bufferedWriter.close();
                         bufferedWriter = null;
                     }
