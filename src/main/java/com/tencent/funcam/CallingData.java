@@ -260,6 +260,7 @@ public class CallingData implements Parcelable {
         // Overwritten on every parse, so these become null when the new URI lacks the key.
         this.sid = getQueryParam(uri, "sid");
         this.mid = getQueryParam(uri, "mid");
+        this.refer = getQueryParam(uri, "refer");
         try {
             // A missing key yields null, and Integer.parseInt(null) throws NumberFormatException.
             // A missing or non-numeric value therefore keeps the previous textIndex.

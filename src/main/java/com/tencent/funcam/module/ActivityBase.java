@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.tencent.base.ui.BaseHostActivity;
-import com.tencent.performance.monitor.PerformanceMonitor;
+import com.tencent.common.update.PerformanceMonitor;
 import com.tencent.funcam.CallingData;
 import com.tencent.funcam.common.view.ActivityViewUtil;
 import com.tencent.funcam.logic.preload.PreloadManager;
@@ -48,7 +48,9 @@ public abstract class ActivityBase extends BaseHostActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mInitialized = savedInstanceState.getBoolean("initialized");
-            CallingData.restoreState(this, savedInstanceState);
+            CallingData.restoreFromBundle(this, savedInstanceState);
+        } else if (getIntent().getData() != null) {
+            CallingData.setUri(this, getIntent().getDataString());
         }
     }
 
@@ -130,7 +132,7 @@ public abstract class ActivityBase extends BaseHostActivity {
         outState.putBoolean("initialized", mInitialized);
         // Only the activity last resumed in this task saves CallingData.
         if (this == sTaskActivities.get(getTaskId()).get()) {
-            CallingData.saveState(this, outState);
+            CallingData.saveToBundle(this, outState);
         }
     }
 

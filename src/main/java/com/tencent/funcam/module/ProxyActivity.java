@@ -28,7 +28,6 @@ public class ProxyActivity extends Activity{
 
         super.overridePendingTransition(0, 0);
         super.getWindow().setBackgroundDrawable(null);
-        finish();
     }
 
     @Override

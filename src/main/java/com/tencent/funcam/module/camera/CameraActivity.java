@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.tencent.funcam.CallingData;
 import com.tencent.funcam.FerrariApplication;
 import com.tencent.funcam.camerasdk.CameraBaseActivity;
-import com.tencent.funcam.common.config.ModeConfig;
+import com.tencent.funcam.common.config.UrlConfig;
 import com.tencent.funcam.common.view.UpgradeDialog;
 import com.tencent.funcam.logic.preload.PreloadManager;
 import com.tencent.funcam.logic.manager.TaskManager;
@@ -128,22 +128,27 @@ public class CameraActivity extends CameraBaseActivity {
                 // For an invalid app only the unusable dialog is shown. Clearing the download
                 // cache, applying debug mode and checking versions are all skipped.
                 if (!app.isValid()) {
-                    showUnusableDialog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showUnusableDialog();
+                        }
+                    });
                 } else {
                     TimeCostTracer.begin("CacheUtils.clearDownloadStatusCache");
                     CacheUtils.clearDownloadStatusCache();
                     TimeCostTracer.end(TAG, "CacheUtils.clearDownloadStatusCache");
                     // apply a changed debug mode
-                    if (PrefUtils.getPrefs().getBoolean("pref_key_debug_mode_changed", false)) {
-                        // With no saved mode, ModeConfig.DEFAULT_MODE is used and then written
+                    if (PrefUtils.getPreferences().getBoolean("pref_key_debug_mode_changed", false)) {
+                        // With no saved mode, UrlConfig.DEFAULT_MODE is used and then written
                         // back, so later reads find it stored.
-                        final int uMode = PrefUtils.getPrefs().getInt("pref_key_umode", ModeConfig.DEFAULT_MODE);
-                        ModeConfig.currentMode = uMode;
+                        final int uMode = PrefUtils.getPreferences().getInt("pref_key_umode", UrlConfig.DEFAULT_MODE);
+                        UrlConfig.currentMode = uMode;
                         EnvUtils.refresh(AppContext.getContext());
-                        PrefUtils.getPrefs().edit().putInt(
+                        PrefUtils.getPreferences().edit().putInt(
                                 "pref_key_umode", uMode).apply();
                         PreloadManager.getInstance().release();
-                        WnsClientHelper.init();
+                        WnsClientHelper.initialize();
                     }
                     checkVersions();
                 }
@@ -307,7 +312,7 @@ public class CameraActivity extends CameraBaseActivity {
         }
 
         // Set on both first and upgrade launch.
-        PrefUtils.getPrefs().edit().putBoolean("pref_key_is_new_or_upgrade", true).apply();
+        PrefUtils.getPreferences().edit().putBoolean("pref_key_is_new_or_upgrade", true).apply();
         // A missing or empty refer is reported as "default".
         String refer = !TextUtils.isEmpty(CallingData.getRefer(this)) ? CallingData.getRefer(this)
                 : "default";
@@ -328,7 +333,7 @@ public class CameraActivity extends CameraBaseActivity {
         if (!hasProduct) {
             markUiReady();
         }
-        PrefUtils.getPrefs().edit().putBoolean("pref_key_is_new_or_upgrade", true).apply();
+        PrefUtils.getPreferences().edit().putBoolean("pref_key_is_new_or_upgrade", true).apply();
         String refer = !TextUtils.isEmpty(CallingData.getRefer(this)) ? CallingData.getRefer(this)
                 : "default";
         ReportEvent report = ReportEvent.create(1, 3);

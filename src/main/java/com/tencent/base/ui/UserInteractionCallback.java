@@ -1,0 +1,8 @@
+package com.tencent.base.ui;
+
+/**
+ * Told of every user interaction with the host activity.
+ */
+public interface UserInteractionCallback {
+    void onUserInteraction();
+}

@@ -1,0 +1,142 @@
+package com.tencent.funcam.module.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.funcam.Device;
+import com.tencent.funcam.FerrariApplication;
+import com.tencent.funcam.common.config.UrlConfig;
+import com.tencent.funcam.logic.manager.WtLoginManager;
+import com.tencent.funcam.util.AppStateUtil;
+import com.tencent.funcam.util.EnvUtils;
+import com.tencent.funcam.util.PrefUtils;
+import com.tencent.funcam.util.SignatureUtil;
+import com.tencent.huquw.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    @Before
+    public void device() {
+        Device.setMemory(2 * 1024 * 1024);
+        Device.addCameras();
+    }
+
+    private static CameraActivity launch() throws InterruptedException {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Device.settle();
+        return activity;
+    }
+
+    @Test
+    public void storageCheckAndSignatureUpdateRunInTheBackground() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CameraActivity activity = launch();
+        assertFalse(((FerrariApplication) activity.getApplication()).isStorageAvailable());
+        assertEquals(SignatureUtil.getSignature(activity),
+                PrefUtils.getPreferences().getString(WtLoginManager.KEY_SIGNATURE, null));
+    }
+
+    @Test
+    public void tooLittleMemoryShowsTheUnusableDialogThatCancels() throws Exception {
+        Device.setMemory(64 * 1024);
+        CameraActivity activity = launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.alert_msg_unusable),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        // An unusable app skips the version check.
+        assertFalse(PrefUtils.getPreferences().contains("pref_key_version_code"));
+    }
+
+    @Test
+    public void aChangedDebugModeIsApplied() throws Exception {
+        PrefUtils.getPreferences().edit().putBoolean("pref_key_debug_mode_changed", true)
+                .putInt("pref_key_umode", 2).apply();
+        launch();
+        assertEquals(2, UrlConfig.currentMode);
+        assertTrue(EnvUtils.isTestEnv);
+        UrlConfig.currentMode = UrlConfig.DEFAULT_MODE;
+    }
+
+    @Test
+    public void versionCheckPicksFirstNormalAndUpgradeLaunch() throws Exception {
+        launch();
+        assertTrue(Device.reports().contains("\"category\":1,\"sub\":2"));
+        launch();
+        assertTrue(Device.reports().contains("\"category\":1,\"sub\":1"));
+        SharedPreferences prefs = PrefUtils.getPreferences();
+        prefs.edit().putInt("pref_key_version_code", 0).apply();
+        launch();
+        assertTrue(Device.reports().contains("\"category\":1,\"sub\":3"));
+        assertTrue(prefs.getBoolean("pref_key_is_new_or_upgrade", false));
+        assertEquals(AppStateUtil.getVersionCode(RuntimeEnvironment.getApplication()),
+                prefs.getInt("pref_key_version_code", -1));
+    }
+
+    @Test
+    public void theCameraScreenHoldsTheFrontCameraWhileResumed() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        View root = controller.get().findViewById(R.id.camera_root);
+        assertNotNull(root.findViewById(R.id.camera_preview));
+        assertNotNull(root.findViewById(R.id.shutter_button));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        CameraFragment fragment = (CameraFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        Camera camera = (Camera) field(CameraFragment.class, "camera").get(fragment);
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        // Faces the camera finds are framed, and the frame hides when they stop coming.
+        Camera.Face face = new Camera.Face();
+        face.rect = new Rect(-200, -200, 200, 200);
+        face.score = 90;
+        ((Camera.FaceDetectionListener) field(Camera.class, "mFaceListener").get(camera))
+                .onFaceDetection(new Camera.Face[] {face}, camera);
+        View faceView = root.findViewById(R.id.face_view);
+        faceView.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, faceView.getVisibility());
+
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
