@@ -102,11 +102,11 @@ public class FerrariApplication extends BaseApplication {
      */
     private DaemonConfigurations buildDaemonConfig() {
         DaemonConfigurations.DaemonConfiguration configurations1 = new DaemonConfigurations.DaemonConfiguration(
-                "com.tencent.ttpic:service",
+                "com.tencent.funcam:service",
                 WnsMain.class.getCanonicalName(),
                 Receiver1.class.getCanonicalName());
         DaemonConfigurations.DaemonConfiguration configurations2 = new DaemonConfigurations.DaemonConfiguration(
-                "com.tencent.ttpic:process2",
+                "com.tencent.funcam:process2",
                 Service2.class.getCanonicalName(),
                 Receiver2.class.getCanonicalName());
         return new DaemonConfigurations(configurations1, configurations2);
@@ -399,11 +399,11 @@ public class FerrariApplication extends BaseApplication {
             WnsClientHelper.saveUid(newId);
         }
         // Assumes the application context is this class; the cast fails otherwise.
-        String imeiNumber = ((FerrariApplication) AppContext.get().getApplicationContext()).getImei();
+        String imeiNumber = ((FerrariApplication) AppContext.getContext().getApplicationContext()).getImei();
         if (!TextUtils.isEmpty(imeiNumber)) {
             build.setImei(imeiNumber);
         }
-        build.setResult(0);
+        build.setResultCode(0);
         ReportManager.getInstance().report(build);
     }
 
@@ -426,7 +426,7 @@ public class FerrariApplication extends BaseApplication {
     }
 
     private void initFresco() {
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).a(true).build());
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build());
     }
 
     private void initDeferredTasks() {
@@ -573,12 +573,12 @@ public class FerrariApplication extends BaseApplication {
      * the application context to be this class.
      */
     public static String getVersionName() {
-        FerrariApplication application = (FerrariApplication)(AppContext.get().getApplicationContext());
+        FerrariApplication application = (FerrariApplication)(AppContext.getContext().getApplicationContext());
         return TextUtils.isEmpty(application.getAppVersionName())? "" : application.getAppVersionName();
     }
 
     public static int getVersionCode() {
-        FerrariApplication application = (FerrariApplication)(AppContext.get().getApplicationContext());
+        FerrariApplication application = (FerrariApplication)(AppContext.getContext().getApplicationContext());
         return application.getAppVersionCode();
     }
 }

@@ -520,7 +520,7 @@ public class VideoCameraPreview extends GLSurfaceView implements Renderer{
                 break;
             case MotionEvent.ACTION_MOVE:
                 float distance = distance(touchDownPoint.x, touchDownPoint.y, x, y);
-                if (distance > AppStateUtil.getScreenWidth(AppContext.get()) * 0.05f) {
+                if (distance > AppStateUtil.getScreenWidth(AppContext.getContext()) * 0.05f) {
                     tapEnabled = false;
                 }
                 break;

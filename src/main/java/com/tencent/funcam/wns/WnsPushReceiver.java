@@ -41,7 +41,7 @@ public class WnsPushReceiver extends PushReceiver {
             for (PushData push : pushs) {
                 if (push != null) {
                     // The application context must be a FerrariApplication, or this cast throws.
-                    WnsClientLog.i(TAG, "receive push(" + ((FerrariApplication) AppContext.get().getApplicationContext()).getImei() + "), push.time = "
+                    WnsClientLog.i(TAG, "receive push(" + ((FerrariApplication) AppContext.getContext().getApplicationContext()).getImei() + "), push.time = "
                             + push.getTime() + ", push.buff = " + push.getData());
 
                     UniAttribute attribute = new UniAttribute();
@@ -86,7 +86,7 @@ public class WnsPushReceiver extends PushReceiver {
                         // Same fixed id as PituPushReceiver, so a WNS push replaces an XG
                         // notification and the reverse.
                         final int notificationId = 17;
-                        showNotification(AppContext.get().getApplicationContext(), title, content, notificationId, msgIntent);
+                        showNotification(AppContext.getContext().getApplicationContext(), title, content, notificationId, msgIntent);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class WnsPushReceiver extends PushReceiver {
             switch (msg.what) {
                 case 100:
                     MessageToast
-                            .makeText(AppContext.get().getApplicationContext(), "WNS push: " + msg, Toast.LENGTH_SHORT).setFlag(true)
+                            .makeText(AppContext.getContext().getApplicationContext(), "WNS push: " + msg, Toast.LENGTH_SHORT).setFlag(true)
                             .setFlag(true).show();
                     break;
             }

@@ -1,0 +1,127 @@
+package com.tencent.funcam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.tencent.funcam.common.config.UrlConfig;
+import com.tencent.funcam.logic.manager.MemoryManager;
+import com.tencent.funcam.logic.manager.UpdateInfoManager;
+import com.tencent.funcam.util.AppStateUtil;
+import com.tencent.funcam.util.PrefUtils;
+import com.tencent.funcam.util.TimeTracker;
+import com.tencent.funcam.wns.AccountHelper;
+import com.tencent.funcam.wns.WnsClientHelper;
+import com.tencent.wns.service.WnsMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class FerrariApplicationTest {
+
+    static FerrariApplication app() {
+        return (FerrariApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits for the start-up background thread to put its last stage. */
+    static void awaitAppThread() throws InterruptedException {
+        for (int i = 0; i < 200 && !FerrariApplication.mLaunchJson.has("11PhoneAttr"); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void startRunsTheWholeSequence() throws Exception {
+        FerrariApplication app = app();
+        awaitAppThread();
+
+        assertTrue(Fresco.hasBeenInitialized());
+        for (String stage : new String[]{"0MultiDex", "1Pref", "2VerMsiImei", "3ChannelURL", "4WNS",
+                "5MonitorVideo", "7RQDBugly", "8LibMemRepoWeibo", "9Filter", "10Fresco",
+                "11PhoneAttr", "12WtLoginPicSize", "AppOnCreate"}) {
+            assertTrue(stage, FerrariApplication.mLaunchJson.has(stage));
+        }
+        assertTrue(TimeTracker.getInstance().get("app.launch.start") > 0);
+        assertTrue(AppStateUtil.sPictureSize > 0);
+        // no stored mode: the manifest's "URL_MODE" gives the default, which is then stored
+        assertEquals(UrlConfig.DEFAULT_MODE, UrlConfig.currentMode);
+        assertEquals(UrlConfig.DEFAULT_MODE, PrefUtils.getPreferences().getInt("pref_key_umode", -1));
+        assertEquals(WnsMain.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedModeWinsAndAnUpgradeIsNoted() throws Exception {
+        FerrariApplication app = app();
+        awaitAppThread();
+        PrefUtils.getPreferences().edit().putInt("pref_key_umode", 2)
+                .putString("pref_key_last_version_name", "0.9").commit();
+
+        app.onCreate();
+        awaitAppThread();
+
+        assertEquals(2, UrlConfig.currentMode);
+        assertEquals("0.9 -> 1.0.0", UpdateInfoManager.getInstance().getUpdateInfo().content);
+    }
+
+    @Test
+    public void anonymousAuthHandsBackAUidAndReportsIt() throws Exception {
+        FerrariApplication app = app();
+        assertEquals("", AccountHelper.getInstance().getUserId());
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String uid = AccountHelper.getInstance().getUserId();
+        assertFalse(uid.isEmpty());
+        assertEquals(uid, WnsClientHelper.getClient().getUid());
+        assertTrue(WnsClientHelper.getClient().isPushEnabled());
+        com.tencent.funcam.util.report.ReportManager.getInstance().flush();
+        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "report.log").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("\"category\":31,\"sub\":6")
+                && log.contains("\"uid\":\"" + uid + "\"") && log.contains("\"resultCode\":0"));
+    }
+
+    @Test
+    public void publicCalls() {
+        FerrariApplication app = app();
+        assertEquals("1.0.0", FerrariApplication.getVersionName());
+        assertEquals("1.0", app.getAppVersionShortName());
+        assertEquals(1, FerrariApplication.getVersionCode());
+        assertEquals("official", app.getAppChannelId());
+        assertFalse(FerrariApplication.mQuaIsGoogle || FerrariApplication.mQuaIsAmazon);
+        assertFalse(app.isL());
+
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 131072L * 1024;
+        shadowOf(am).setMemoryInfo(info);
+        assertTrue(app.isValid());
+        info.totalMem -= 1024;
+        shadowOf(am).setMemoryInfo(info);
+        assertFalse(app.isValid());
+
+        final int[] calls = {0};
+        app.setCallback(new MemoryManager.LowMemoryCallback() {
+            @Override
+            public void onLowMemory() {
+                calls[0]++;
+            }
+        });
+        app.onLowMemory();
+        assertEquals(1, calls[0]);
+    }
+}
