@@ -36,7 +36,7 @@ import com.tencent.ttpic.util.FrameRateMonitor;
 import com.tencent.ttpic.util.GlobalContext;
 import com.tencent.ttpic.util.ListUtils;
 import com.tencent.ttpic.util.VideoFilterUtil;
-import com.tencent.util.GpuConfig;
+import com.tencent.util.DeviceConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ import javax.microedition.khronos.opengles.GL10;
  * GL preview that draws camera frames through filterManager, or through fxHelper until the filters
  * are initialised. Work that touches GL is queued onto the GL thread.
  */
-public class VideoCameraPreview extends GLSurfaceView implements Renderer{
+public class VideoCameraPreview extends GLSurfaceView implements GLSurfaceView.Renderer{
 
     private static final String TAG = VideoCameraPreview.class.getSimpleName();
 
@@ -107,18 +107,18 @@ public class VideoCameraPreview extends GLSurfaceView implements Renderer{
         fxHelper.init(filterManager.getSharedTexture());
 
         SdkInitializer.init();
-        if (GpuConfig.getInstance().needsGpuCheck()) {
+        if (DeviceConfig.getInstance().needsGpuCheck()) {
             String name = gl10.glGetString(GL10.GL_RENDERER).toLowerCase();
             // && binds tighter than ||, so this is (adreno and 200) or (sgx and 530).
             if (name.contains("adreno") && name.contains("200") || name.contains("sgx") && name.contains("530")) {
-                GpuConfig.getInstance().setLowEndGpu(true);
+                DeviceConfig.getInstance().setLowEndGpu(true);
             }
         }
         FrameRateMonitor.init(GlobalContext.getContext());
         FrameRateMonitor.start();
         CollectionUtils.clear();
         if (listener != null) {
-            listener.onSurfaceCreated();
+            listener.onCreated();
         }
     }
 
@@ -185,7 +185,7 @@ public class VideoCameraPreview extends GLSurfaceView implements Renderer{
             public void run() {
                 filterManager.startPreview();
                 if (needInitFilter && listener != null) {
-                    listener.onPreviewStarted();
+                    listener.onFrameDrawn();
                 }
             }
         });
@@ -198,12 +198,13 @@ public class VideoCameraPreview extends GLSurfaceView implements Renderer{
         viewWidth = width;
         viewHeight = height;
         if (ListUtils.isReady() && filterHelper == null && !ListUtils.isBusy()) {
+            filterHelper = new FilterHelper();
         }
         // Holds the view only weakly, so the monitor does not keep it alive.
         FrameRateMonitor.setListener(new WeakPreviewHolder(this));
 
         if (listener != null) {
-            listener.onSurfaceChanged(width, height);
+            listener.onSizeChanged(width, height);
         }
     }
 
@@ -520,7 +521,7 @@ public class VideoCameraPreview extends GLSurfaceView implements Renderer{
                 break;
             case MotionEvent.ACTION_MOVE:
                 float distance = distance(touchDownPoint.x, touchDownPoint.y, x, y);
-                if (distance > AppStateUtil.getScreenWidth(AppContext.get()) * 0.05f) {
+                if (distance > AppStateUtil.getScreenWidth(AppContext.getContext()) * 0.05f) {
                     tapEnabled = false;
                 }
                 break;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import com.tencent.funcam.util.CollectionUtils;
-import com.tencent.ttpic.param.FilterParam;
+import com.tencent.ttpic.model.FilterParam;
 import com.tencent.util.DeviceConfig;
 
 import javax.microedition.khronos.egl.EGLConfig;
