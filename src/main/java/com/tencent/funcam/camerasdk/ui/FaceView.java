@@ -94,6 +94,11 @@ public class FaceView extends View implements FocusIndicator {
         }
     }
 
+    public void setFrameSize(int frameWidth, int frameHeight) {
+        this.frameWidth = frameWidth;
+        this.frameHeight = frameHeight;
+    }
+
     public void setDisplayOrientation(int displayOrientation) {
         this.displayOrientation = displayOrientation;
     }
