@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.tencent.funcam.camerasdk.ui.CameraRootView;
 import com.tencent.funcam.camerasdk.ui.CountDownView;
 import com.tencent.funcam.camerasdk.ui.FaceView;
 import com.tencent.funcam.camerasdk.ui.PreviewFrameLayout;
@@ -56,7 +57,9 @@ public class CameraViewsTest {
         ShutterButton button = new ShutterButton(activity, null);
         button.setClickable(true);
         button.setLongClickable(true);
-        activity.setContentView(button);
+        CameraRootView root = new CameraRootView(activity, null);
+        root.addView(button);
+        activity.setContentView(root);
         button.setOnShutterButtonListener(new ShutterButton.ShutterButtonListener() {
             public void onPressedChanged(boolean pressed) { events.add(pressed ? "down" : "up"); }
             public void onShutterClick() { events.add("click"); }
