@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
-import android.os.SystemClock;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -119,9 +118,8 @@ public class FerrariApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         // Taken before super.attachBaseContext so the launch record starts as early as possible.
-        // It uses uptimeMillis, while the other launch timings use currentTimeMillis, so the two
-        // clocks must not be mixed.
-        appStartTime = SystemClock.uptimeMillis();
+        // It uses currentTimeMillis, like the other launch timings measured against it.
+        appStartTime = System.currentTimeMillis();
         super.attachBaseContext(base);
 
         attachStartTime = System.currentTimeMillis();

@@ -16,6 +16,8 @@ import com.tencent.funcam.logic.manager.UpdateInfoManager;
 import com.tencent.funcam.util.AppStateUtil;
 import com.tencent.funcam.util.PrefUtils;
 import com.tencent.funcam.util.TimeTracker;
+import com.tencent.funcam.util.report.ReportEvent;
+import com.tencent.funcam.util.report.ReportManager;
 import com.tencent.funcam.wns.AccountHelper;
 import com.tencent.funcam.wns.WnsClientHelper;
 import com.tencent.wns.service.WnsMain;
@@ -54,7 +56,9 @@ public class FerrariApplicationTest {
                 "11PhoneAttr", "12WtLoginPicSize", "AppOnCreate"}) {
             assertTrue(stage, FerrariApplication.mLaunchJson.has(stage));
         }
-        assertTrue(TimeTracker.getInstance().get("app.launch.start") > 0);
+        // on the clock the later launch stages are measured with
+        long sinceStart = System.currentTimeMillis() - TimeTracker.getInstance().get("app.launch.start");
+        assertTrue(String.valueOf(sinceStart), sinceStart >= 0 && sinceStart < 600000);
         assertTrue(AppStateUtil.sPictureSize > 0);
         // no stored mode: the manifest's "URL_MODE" gives the default, which is then stored
         assertEquals(UrlConfig.DEFAULT_MODE, UrlConfig.currentMode);
@@ -88,11 +92,28 @@ public class FerrariApplicationTest {
         assertFalse(uid.isEmpty());
         assertEquals(uid, WnsClientHelper.getClient().getUid());
         assertTrue(WnsClientHelper.getClient().isPushEnabled());
-        com.tencent.funcam.util.report.ReportManager.getInstance().flush();
+        ReportManager.getInstance().flush();
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "report.log").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(log, log.contains("\"category\":31,\"sub\":6")
                 && log.contains("\"uid\":\"" + uid + "\"") && log.contains("\"resultCode\":0"));
+    }
+
+    @Test
+    public void reportsAreWrittenOnceOnFlush() throws Exception {
+        File file = new File(app().getFilesDir(), ReportManager.FILE_NAME);
+        TimeTracker.getInstance().report(201, 2, "{\"all\":5}");
+        ReportManager.getInstance().flush();
+        ReportEvent event = ReportEvent.create(31, 7);
+        event.setPushId("p1");
+        ReportManager.getInstance().report(event);
+        ReportManager.getInstance().flush();
+        ReportManager.getInstance().flush();
+
+        String log = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertEquals(1, log.split("\"sub\":2,").length - 1);
+        assertTrue(log, log.contains("\"extra\":\"{\\\"all\\\":5}\""));
+        assertEquals(1, log.split("\"pushId\":\"p1\"").length - 1);
     }
 
     @Test
