@@ -40,8 +40,16 @@ public class CategoryMetaData implements Parcelable {
         return categoryId;
     }
 
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
     public byte[] getCategoryBuffer() {
         return categoryBuffer;
+    }
+
+    public void setCategoryBuffer(byte[] categoryBuffer) {
+        this.categoryBuffer = categoryBuffer;
     }
 
     public stCategory getCategory() {

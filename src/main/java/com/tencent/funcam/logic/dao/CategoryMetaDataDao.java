@@ -80,6 +80,13 @@ public class CategoryMetaDataDao extends AbstractDao<CategoryMetaData, Long> {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, CategoryMetaData entity, int offset) {
+        entity.setSid(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCategoryId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCategoryBuffer(cursor.isNull(offset + 2) ? null : cursor.getBlob(offset + 2));
+    }
+
     /**
      * Ordinals must match the column order in createTable and be one less than the bind indices.
      */
@@ -98,7 +105,7 @@ public class CategoryMetaDataDao extends AbstractDao<CategoryMetaData, Long> {
     }
 
     @Override
-    protected final Long updateKey(CategoryMetaData entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CategoryMetaData entity, long rowId) {
         // Writes the new row id back after an insert, so later updates and deletes hit the same
         // row.
         entity.setSid(rowId);
@@ -112,6 +119,11 @@ public class CategoryMetaDataDao extends AbstractDao<CategoryMetaData, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(CategoryMetaData entity) {
+        return entity.getSid() != null;
     }
 
     @Override

@@ -104,6 +104,18 @@ public class MaterialMetaDataDao extends AbstractDao<MaterialMetaData, Long> {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, MaterialMetaData entity, int offset) {
+        entity.setSid(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.materialId = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.materialBuffer = cursor.isNull(offset + 2) ? null : cursor.getBlob(offset + 2);
+        entity.isNew = cursor.getShort(offset + 3) != 0;
+        entity.path = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.type = cursor.getInt(offset + 5);
+        entity.status = cursor.getInt(offset + 6);
+        entity.modified = cursor.getLong(offset + 7);
+    }
+
     /**
      * Ordinals must match the column order in createTable and be one less than the bind indices.
      */
@@ -127,7 +139,7 @@ public class MaterialMetaDataDao extends AbstractDao<MaterialMetaData, Long> {
     }
 
     @Override
-    protected final Long updateKey(MaterialMetaData entity, long rowId) {
+    protected final Long updateKeyAfterInsert(MaterialMetaData entity, long rowId) {
         // Writes the new row id back after an insert, so later updates and deletes target the same
         // row.
         entity.setSid(rowId);
@@ -141,6 +153,11 @@ public class MaterialMetaDataDao extends AbstractDao<MaterialMetaData, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(MaterialMetaData entity) {
+        return entity.getSid() != null;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class PicEditorFragment extends BaseFragment implements ShareHelper.Share
         super.onAttach(activity);
         // The subscription lasts from onAttach to onDetach, which is longer than the view's
         // lifetime.
-        UiEventBus.getDefault().register(this);
+        UiEventBus.getInstance().register(this);
     }
 
     @Override
@@ -197,13 +197,13 @@ public class PicEditorFragment extends BaseFragment implements ShareHelper.Share
     @Override
     public void onDetach() {
         super.onDetach();
-        UiEventBus.getDefault().unregister(this);
+        UiEventBus.getInstance().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFastPicSavedEvent(FastPicSavedEvent event) {
         // Clears every sticky event on the bus, not just this type.
-        UiEventBus.getDefault().removeAllStickyEvents();
+        UiEventBus.getInstance().removeAllStickyEvents();
         // Record the path before the replay, so onShareOptionSelected takes the sharing branch
         // instead of requesting another save.
         savedPath = event.path;
