@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import b.g_2;
+import rx.Subscription;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -37,13 +37,13 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class MaterialsMgrFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.empty_view)
     View mEmptyView;
 
     List<MaterialMetaData> materials = new ArrayList<>();
-    g_2 subscription;
+    Subscription subscription;
     MaterialsAdapter adapter;
 
     @Override
@@ -74,7 +74,7 @@ public class MaterialsMgrFragment extends BaseFragment {
 
         // Views must be bound before the adapter is attached and materials are loaded, since both
         // use mRecyclerView and mEmptyView.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         adapter = new MaterialsAdapter();
         mRecyclerView.setAdapter(adapter);
         loadMaterials();
@@ -103,11 +103,11 @@ public class MaterialsMgrFragment extends BaseFragment {
      */
     void loadMaterials() {
         cancelLoad();
-        subscription = MaterialDao.getInstance().queryAll().b(b.g.a_2.a())
-                .a(b.a.b.a_2.a())
-                .a(new b.c.b_2<List<MaterialMetaData>>() {
+        subscription = MaterialDao.getInstance().queryAll().subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<MaterialMetaData>>() {
                     @Override
-                    public void a(List<MaterialMetaData> metaData) {
+                    public void call(List<MaterialMetaData> metaData) {
                         // The result replaces the list wholesale. An empty result shows mEmptyView
                         // and hides the list.
                         materials.clear();
@@ -125,12 +125,12 @@ public class MaterialsMgrFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing when there is no subscription. The reference is cleared only when c() returns
+     * Does nothing when there is no subscription. The reference is cleared only when isUnsubscribed() returns
      * false.
      */
     void cancelLoad() {
-        if (subscription != null && !subscription.c()) {
-            subscription.b();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
             subscription = null;
         }
     }
