@@ -17,7 +17,7 @@ import com.tencent.android.tpush.XGPushTextMessage;
 import com.tencent.funcam.util.report.ReportEvent;
 import com.tencent.funcam.util.report.ReportManager;
 import com.tencent.huquw.R;
-import com.tencent.ttpic.scheme.PushIntents;
+import com.tencent.ttpic.push.PushIntents;
 import com.tencent.ttpic.scheme.SchemeIntentBuilder;
 
 import java.text.SimpleDateFormat;
