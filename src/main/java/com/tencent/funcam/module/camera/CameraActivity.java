@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tencent.android.tpush.otherpush.mipush.impl.OtherPushImpl;
 import com.tencent.funcam.CallingData;
 import com.tencent.funcam.FerrariApplication;
 import com.tencent.funcam.camerasdk.CameraBaseActivity;
@@ -123,6 +124,9 @@ public class CameraActivity extends CameraBaseActivity {
                 TimeCostTracer.end(TAG, "setStorageAvailable");
 
                 TimeCostTracer.begin("XGPushUtils.registerPush");
+                OtherPushImpl.setAppid(app, FerrariApplication.XiaoMi_APP_ID);
+                OtherPushImpl.setAppKey(app, FerrariApplication.XiaoMi_APP_KEY);
+                OtherPushImpl.registerPush(app);
                 TimeCostTracer.end(TAG, "XGPushUtils.registerPush");
 
                 // For an invalid app only the unusable dialog is shown. Clearing the download

@@ -14,10 +14,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tencent.android.util.TaskExecutor;
+import com.tencent.funcam.Device;
+import com.tencent.funcam.FerrariApplication;
+import com.tencent.funcam.module.camera.CameraActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -56,17 +60,22 @@ public class OtherPushImplTest {
     }
 
     @Test
-    public void registersOnlyInTheMainProcessAndUnregisters() {
+    public void theCameraScreenRegistersOnlyInTheMainProcess() throws Exception {
+        Device.setMemory(2 * 1024 * 1024);
+        Device.addCameras();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName() + ":service", android.os.Process.myPid(), null);
-        shadowOf(am).setProcesses(Collections.singletonList(other));
-        OtherPushImpl.registerPush(app);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        Device.settle();
         assertNull(OtherPushImpl.getToken(app));
 
-        other.processName = app.getPackageName();
-        OtherPushImpl.registerPush(app);
+        process.processName = app.getPackageName();
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        Device.settle();
         assertNotNull(OtherPushImpl.getToken(app));
+        assertEquals(FerrariApplication.XiaoMi_APP_KEY, OtherPushImpl.getAppKey(app));
 
         OtherPushImpl.unregisterPush(app);
         assertNull(OtherPushImpl.getToken(app));
