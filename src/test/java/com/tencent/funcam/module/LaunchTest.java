@@ -70,10 +70,9 @@ public class LaunchTest {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(back).getResultCode());
 
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        home.setResult(Activity.RESULT_OK);
         assertTrue(home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(home.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(home).getResultCode());
     }
 
     @Test

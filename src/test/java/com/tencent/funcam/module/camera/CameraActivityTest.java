@@ -76,6 +76,7 @@ public class CameraActivityTest {
         assertEquals(activity.getString(R.string.alert_msg_unusable),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         // An unusable app skips the version check.
