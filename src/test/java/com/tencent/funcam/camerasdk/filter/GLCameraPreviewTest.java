@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import com.tencent.funcam.util.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class GLCameraPreviewTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AppContext.init(context);
     }
 
     private void listen(GLCameraPreview preview) {
