@@ -53,6 +53,7 @@ public class IntentService4LogTest {
             assertEquals(1, lines.size());
             assertTrue(lines.get(0), lines.get(0).matches("[-0-9, :]+ third"));
 
+            shadowOf(app).clearStartedServices();
             IntentService4Log.requestClose();
             Intent close = shadowOf(app).getNextStartedService();
             assertEquals("com.tencent.ttpic.logic.manager.action.log.write.close", close.getAction());

@@ -78,6 +78,7 @@ public class UpdateServiceTest {
     }
 
     private ServiceController<UpdateService> start(String url) {
+        shadowOf(app).clearStartedServices();
         UpdateService.start2(app, "FunCam", url);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), intent.getComponent().getClassName());
