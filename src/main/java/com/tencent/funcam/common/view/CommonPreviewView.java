@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.huquw.R;
@@ -209,6 +210,18 @@ public class CommonPreviewView extends View {
        if (bitmap != null  && touchPoint != null && !disabled) {
             drawSelection(canvas, touchPoint.x, touchPoint.y);
        }
+    }
+
+    /**
+     * The finger's position is the touch point while it is down; lifting it clears the point.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        touchPoint = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                ? null : new PointF(event.getX(), event.getY());
+        invalidate();
+        return true;
     }
 
     public boolean canInteract() {

@@ -169,8 +169,8 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
     public boolean onTouchEvent(MotionEvent event) {
         synchronized (holder) {
             // Only the latest event is kept, and intermediate moves between render passes are
-            // dropped.
-            pendingEvent = event;
+            // dropped. It is copied because the framework recycles the event after dispatch.
+            pendingEvent = MotionEvent.obtain(event);
         }
         // Returning true keeps the move and up events of the gesture coming to this view.
         return true;
@@ -219,8 +219,8 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                 // pendingEvent is never cleared, so the last event is redrawn on every pass until
                 // a newer one arrives.
                 currentEvent = pendingEvent;
-                x = currentEvent.getX();
-                y = currentEvent.getY();
+                x = currentEvent.getRawX();
+                y = currentEvent.getRawY();
                 if (!running) {
                     break;
                 }

@@ -37,7 +37,7 @@ public class RecyclerButtonView extends RecyclerView {
     // 滑动时可见范围的索引，0、1分别表示开始的视图索引和结束的视图索引
     private final int[] edgeIndexes = new int[2];
     // 指示器本地icon素材ids
-    private final int[] indicatorResIds = new int[3];
+    private final int[] indicatorResIds = {R.drawable.ic_indicator_3_new, R.drawable.ic_indicator_3_hot, R.drawable.ic_indicator_4_point};
     private Context context;
     private ButtonListener listener;
     private EffectListener effectListener;
@@ -297,7 +297,7 @@ public class RecyclerButtonView extends RecyclerView {
                                 // The divider icon is pushed 10dp down. Normal items reset this to
                                 // 0 below because holders are recycled between both kinds.
                                 if (model.iconResId == R.drawable.divider) {
-                                    clp.topMargin = CollectionUtils.dp2px(AppContext.getContext(), 10f);
+                                    clp.topMargin = CollectionUtils.toPixels(AppContext.getContext(), 10f);
                                 } else {
                                     clp.topMargin = 0;
                                 }
@@ -310,7 +310,7 @@ public class RecyclerButtonView extends RecyclerView {
                             RelativeLayout.LayoutParams clp = (RelativeLayout.LayoutParams) holder.itemImage.getLayoutParams();
                             if (clp != null) {
                                 if (model.iconResId == R.drawable.divider) {
-                                    clp.topMargin = CollectionUtils.dp2px(AppContext.getContext(), 10f);
+                                    clp.topMargin = CollectionUtils.toPixels(AppContext.getContext(), 10f);
                                 } else {
                                     clp.topMargin = 0;
                                 }
@@ -323,7 +323,7 @@ public class RecyclerButtonView extends RecyclerView {
                             RelativeLayout.LayoutParams clp = (RelativeLayout.LayoutParams) holder.itemImage.getLayoutParams();
                             if (clp != null) {
                                 if (model.iconResId == R.drawable.divider) {
-                                    clp.topMargin = CollectionUtils.dp2px(AppContext.getContext(), 10f);
+                                    clp.topMargin = CollectionUtils.toPixels(AppContext.getContext(), 10f);
                                 } else {
                                     clp.topMargin = 0;
                                 }

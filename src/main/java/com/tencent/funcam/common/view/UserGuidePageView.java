@@ -299,7 +299,7 @@ public class UserGuidePageView extends FrameLayout implements ViewPager.OnPageCh
      * setRoundedImage, which sets the background rather than the image source.
      */
     private static void setDrawableOrAnimation(final ImageView imageView, int srcId, boolean isLimited) {
-        Resources res = AppContext.get().getResources();
+        Resources res = AppContext.getContext().getResources();
         final Drawable drawable = res.getDrawable(srcId);
         if (drawable instanceof AnimationDrawable) {
             final AnimationDrawable ad = (AnimationDrawable) drawable;
@@ -320,15 +320,15 @@ public class UserGuidePageView extends FrameLayout implements ViewPager.OnPageCh
     }
 
     public static void setRoundedImage(ImageView imageView, int srcId) {
-        Resources res = AppContext.get().getResources();
+        Resources res = AppContext.getContext().getResources();
         try {
             // Decoded again from srcId, sampled against a 300 by 255 size converted to pixels,
             // which bounds the memory taken by large guide images.
-            final com.facebook.drawee.d.k rounded = com.facebook.drawee.d.k.a(res, new BitmapDrawable(
+            final com.facebook.drawee.drawable.RoundedBitmapDrawable rounded = com.facebook.drawee.drawable.RoundedBitmapDrawable.fromBitmapDrawable(res, new BitmapDrawable(
                     BitmapUtils.decodeSampledBitmap(res, srcId,
-                            CollectionUtils.toPixels(AppContext.get(), 300f),
-                            CollectionUtils.toPixels(AppContext.get(), 255f))));
-            rounded.b(CollectionUtils.toPixels(AppContext.get(), 7f));
+                            CollectionUtils.toPixels(AppContext.getContext(), 300f),
+                            CollectionUtils.toPixels(AppContext.getContext(), 255f))));
+            rounded.setRadius(CollectionUtils.toPixels(AppContext.getContext(), 7f));
             imageView.setBackgroundDrawable(rounded);
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -148,6 +148,8 @@ public class VerticalSeekBar extends SeekBar {
 		final int offset = (int)(p * range);
 
 		setProgress(offset);
+		// SeekBar places the thumb along getWidth(); this places it along the height again.
+		onSizeChanged(getWidth(), getHeight(), 0, 0);
 	}
 
 	private void disallowParentIntercept() {

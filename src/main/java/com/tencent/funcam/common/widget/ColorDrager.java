@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.tencent.funcam.util.ContextHolder;
-import com.tencent.funcam.util.DisplayUtil;
+import com.tencent.funcam.util.AppContext;
+import com.tencent.funcam.util.CollectionUtils;
 
 public class ColorDrager extends RelativeLayout {
 
@@ -49,9 +49,14 @@ public class ColorDrager extends RelativeLayout {
     private ColorDragCallback dragCallback;
     private String defaultColor = "#24364d";
     private int highlightPadding = 2;
-    private int strokeColor;
+    private int strokeColor = Color.LTGRAY;
     private int borderWidth = 2;
     private ColorIndicator indicator;
+
+    {
+        setWillNotDraw(false);
+        highlightPaint.setColor(Color.WHITE);
+    }
 
     public ColorDrager(Context context) {
         super(context);
@@ -63,6 +68,19 @@ public class ColorDrager extends RelativeLayout {
 
     public ColorDrager(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The two wide swatches are one and a half cells each, so they, the 15 cells and the 16 gaps
+     * fill the width. The swatch row is centred vertically.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewHeight = h;
+        cellWidth = (w - (colorPalette.length - 1) * gap) / (colorPalette.length + 1f);
+        swatchWidth = cellWidth * 1.5f;
+        swatchTop = (h - getCurrentHeight()) / 2;
     }
 
     @Override
@@ -146,7 +164,7 @@ public class ColorDrager extends RelativeLayout {
     }
 
     public float getCurrentHeight() {
-        return DisplayUtil.dpToPx(ContextHolder.getContext(), 25.0F);
+        return CollectionUtils.toPixels(AppContext.getContext(), 25.0F);
     }
 
     public float getCurrentWidth() {
@@ -155,7 +173,7 @@ public class ColorDrager extends RelativeLayout {
             case 0:
             case 1:
             default:
-                width = DisplayUtil.dpToPx(ContextHolder.getContext(), 33.0F);
+                width = CollectionUtils.toPixels(AppContext.getContext(), 33.0F);
                 break;
 
         }
@@ -229,7 +247,7 @@ public class ColorDrager extends RelativeLayout {
         if (indicator != null) {
 
             float indicatorLeft = centerX - indicator.indicatorWidth / 2 + circleWidth / 2;
-            float indicatorTop = DisplayUtil.dpToPx(ContextHolder.getContext(), 12.0F) - swatchTop;
+            float indicatorTop = CollectionUtils.toPixels(AppContext.getContext(), 12.0F) - swatchTop;
 
             // The layout params are cast to RelativeLayout.LayoutParams, so the indicator must sit
             // in a RelativeLayout or this throws ClassCastException.

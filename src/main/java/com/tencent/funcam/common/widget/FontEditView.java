@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tencent.funcam.util.ContextHolder;
+import com.tencent.funcam.util.AppContext;
 
 import java.io.InputStream;
 
@@ -54,7 +54,7 @@ public class FontEditView extends RelativeLayout {
 
         }
 
-        imageView = new ImageView(ContextHolder.getContext());
+        imageView = new ImageView(AppContext.getContext());
         RelativeLayout.LayoutParams params =
                 new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -75,7 +75,7 @@ public class FontEditView extends RelativeLayout {
     public Bitmap loadBitmap() {
         Bitmap bitmap = null;
         try {
-            InputStream in = ContextHolder.getContext().getContentResolver().openInputStream(imageUri);
+            InputStream in = AppContext.getContext().getContentResolver().openInputStream(imageUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             bitmap = BitmapFactory.decodeStream(in, null, options);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public class GifTextView extends StrokeTextView {
 
-    private int maxTextWidth = -1;
+    private int maxTextWidth;
 
     public GifTextView(Context context) {
         super(context);
