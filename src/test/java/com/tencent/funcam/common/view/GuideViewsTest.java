@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -79,6 +80,23 @@ public class GuideViewsTest {
         last.findViewById(R.id.banner_confirm_right_btn).performClick();
         first.findViewById(R.id.btn_skip_guide).performClick();
         assertEquals(Arrays.asList(R.id.banner_confirm_right_btn, R.id.btn_skip_guide), clicks);
+    }
+
+    @Test
+    public void guidePagerSwipesToNextPage() {
+        GuideBannerConfig.Banner banner = new GuideBannerConfig.Banner();
+        banner.layouts = new int[]{R.layout.guide_page_item, R.layout.guide_page_item, R.layout.guide_page_item};
+        UserGuidePageView view = new UserGuidePageView(activity, banner);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPagerFixed pager = (ViewPagerFixed) view.findViewById(R.id.banner_pager);
+        int[] xs = {300, 250, 150, 60, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, xs[i], 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
