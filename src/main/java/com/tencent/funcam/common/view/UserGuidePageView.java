@@ -324,11 +324,11 @@ public class UserGuidePageView extends FrameLayout implements ViewPager.OnPageCh
         try {
             // Decoded again from srcId, sampled against a 300 by 255 size converted to pixels,
             // which bounds the memory taken by large guide images.
-            final com.facebook.drawee.d.k rounded = com.facebook.drawee.d.k.a(res, new BitmapDrawable(
+            final com.facebook.drawee.drawable.RoundedBitmapDrawable rounded = com.facebook.drawee.drawable.RoundedBitmapDrawable.fromBitmapDrawable(res, new BitmapDrawable(
                     BitmapUtils.decodeSampledBitmap(res, srcId,
                             CollectionUtils.toPixels(AppContext.getContext(), 300f),
                             CollectionUtils.toPixels(AppContext.getContext(), 255f))));
-            rounded.b(CollectionUtils.toPixels(AppContext.getContext(), 7f));
+            rounded.setRadius(CollectionUtils.toPixels(AppContext.getContext(), 7f));
             imageView.setBackgroundDrawable(rounded);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
