@@ -3,8 +3,10 @@ package com.tencent.funcam.module;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
+import com.tencent.base.ui.BaseFragment;
 import com.tencent.base.ui.BaseHostActivity;
 import com.tencent.common.update.PerformanceMonitor;
 import com.tencent.funcam.CallingData;
@@ -70,7 +72,13 @@ public abstract class ActivityBase extends BaseHostActivity {
 
     @Override
     public void onBackPressed() {
-        // Back, android.R.id.home and R.id.home all leave through finishWithResult.
+        // A fragment shown over another takes Back first. Otherwise Back, android.R.id.home and
+        // R.id.home all leave through finishWithResult.
+        Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && top instanceof BaseFragment
+                && ((BaseFragment) top).onBackPressed()) {
+            return;
+        }
         finishWithResult();
     }
 

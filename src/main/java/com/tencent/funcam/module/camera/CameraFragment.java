@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.base.ui.BaseFragment;
+import com.tencent.base.ui.BaseHostActivity;
 import com.tencent.funcam.camerasdk.ui.FaceView;
 import com.tencent.funcam.filter.VideoCameraPreview;
 import com.tencent.huquw.R;
@@ -29,6 +30,12 @@ public class CameraFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_camera, container, false);
         preview = (VideoCameraPreview) root.findViewById(R.id.camera_preview);
         faceView = (FaceView) root.findViewById(R.id.face_view);
+        root.findViewById(R.id.materials_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BaseHostActivity) getActivity()).startFragment(MaterialsMgrFragment.class, null);
+            }
+        });
         return root;
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import PituClientInterface.stMaterial;
 
 import com.qq.taf.jce.JceInputStream;
-import com.tencent.funcam.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ public class MaterialMetaDataTest {
 
     @Test
     public void isVideoParsesTheParamsTemplateOfTheTwoPathForms() throws IOException {
-        AppContext.init(RuntimeEnvironment.getApplication());
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         assertTrue(isVideo(template(new File(files, "olm/video_1"), "{\"itemList\":[{}]}")));
         assertFalse(isVideo(template(new File(files, "olm/video_2"), "{\"itemList\":[]}")));

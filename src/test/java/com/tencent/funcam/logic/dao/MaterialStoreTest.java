@@ -10,7 +10,6 @@ import PituClientInterface.stCategory;
 import PituClientInterface.stMaterial;
 
 import com.tencent.base.ui.UiEventBus;
-import com.tencent.funcam.util.AppContext;
 import com.tencent.funcam.util.event.DbChangedEvent;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +29,7 @@ public class MaterialStoreTest {
     private DaoSession session;
 
     /** Each test has its own app data folder: drop the store opened by an earlier test. */
-    static void resetStore() throws Exception {
+    public static void resetStore() throws Exception {
         Field instance = MaterialDao.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -38,13 +37,12 @@ public class MaterialStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
         resetStore();
         session = new DaoMaster(new DaoMaster.OpenHelper(RuntimeEnvironment.getApplication(),
                 MaterialDao.DB_NAME).getWritableDb()).newSession(IdentityScopeType.None);
     }
 
-    static MaterialMetaData material(String id, String path, int status) {
+    public static MaterialMetaData material(String id, String path, int status) {
         stMaterial st = new stMaterial();
         st.id = id;
         st.thumbUrl = "http://127.0.0.1/" + id + ".png";
