@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.tencent.base.ui.BaseFragment;
 import com.tencent.base.ui.BaseHostActivity;
+import com.tencent.funcam.CallingData;
 import com.tencent.funcam.camerasdk.ui.FaceView;
 import com.tencent.funcam.filter.VideoCameraPreview;
 import com.tencent.huquw.R;
@@ -36,6 +37,11 @@ public class CameraFragment extends BaseFragment {
                 ((BaseHostActivity) getActivity()).startFragment(MaterialsMgrFragment.class, null);
             }
         });
+        // A link to the materials page opens the list over the camera, as its button does; a
+        // page with no screen here leaves the camera up.
+        if (savedInstanceState == null && CallingData.getModuleId(getActivity()) == R.id.btn_material) {
+            ((BaseHostActivity) getActivity()).startFragment(MaterialsMgrFragment.class, null);
+        }
         return root;
     }
 

@@ -17,6 +17,7 @@ import com.tencent.funcam.CallingData;
 import com.tencent.funcam.Device;
 import com.tencent.funcam.module.ProxyActivity;
 import com.tencent.funcam.module.camera.CameraActivity;
+import com.tencent.funcam.module.camera.MaterialsMgrFragment;
 import com.tencent.huquw.R;
 
 import org.junit.After;
@@ -119,6 +120,12 @@ public class PituPushReceiverTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, forwarded).setup().get();
         Device.settle();
 
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof MaterialsMgrFragment);
         assertEquals(R.id.btn_material, CallingData.getModuleId(camera));
         assertEquals("mat7", CallingData.getMid(camera));
         assertTrue(Device.reports().matches("(?s).*\"category\":1,\"sub\":[123],.*\"refer\":\"push\".*"));
