@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
-import android.os.SystemClock;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -102,11 +101,11 @@ public class FerrariApplication extends BaseApplication {
      */
     private DaemonConfigurations buildDaemonConfig() {
         DaemonConfigurations.DaemonConfiguration configurations1 = new DaemonConfigurations.DaemonConfiguration(
-                "com.tencent.ttpic:service",
+                "com.tencent.funcam:service",
                 WnsMain.class.getCanonicalName(),
                 Receiver1.class.getCanonicalName());
         DaemonConfigurations.DaemonConfiguration configurations2 = new DaemonConfigurations.DaemonConfiguration(
-                "com.tencent.ttpic:process2",
+                "com.tencent.funcam:process2",
                 Service2.class.getCanonicalName(),
                 Receiver2.class.getCanonicalName());
         return new DaemonConfigurations(configurations1, configurations2);
@@ -119,9 +118,8 @@ public class FerrariApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         // Taken before super.attachBaseContext so the launch record starts as early as possible.
-        // It uses uptimeMillis, while the other launch timings use currentTimeMillis, so the two
-        // clocks must not be mixed.
-        appStartTime = SystemClock.uptimeMillis();
+        // It uses currentTimeMillis, like the other launch timings measured against it.
+        appStartTime = System.currentTimeMillis();
         super.attachBaseContext(base);
 
         attachStartTime = System.currentTimeMillis();
@@ -399,11 +397,11 @@ public class FerrariApplication extends BaseApplication {
             WnsClientHelper.saveUid(newId);
         }
         // Assumes the application context is this class; the cast fails otherwise.
-        String imeiNumber = ((FerrariApplication) AppContext.get().getApplicationContext()).getImei();
+        String imeiNumber = ((FerrariApplication) AppContext.getContext().getApplicationContext()).getImei();
         if (!TextUtils.isEmpty(imeiNumber)) {
             build.setImei(imeiNumber);
         }
-        build.setResult(0);
+        build.setResultCode(0);
         ReportManager.getInstance().report(build);
     }
 
@@ -426,7 +424,7 @@ public class FerrariApplication extends BaseApplication {
     }
 
     private void initFresco() {
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).a(true).build());
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build());
     }
 
     private void initDeferredTasks() {
@@ -573,12 +571,12 @@ public class FerrariApplication extends BaseApplication {
      * the application context to be this class.
      */
     public static String getVersionName() {
-        FerrariApplication application = (FerrariApplication)(AppContext.get().getApplicationContext());
+        FerrariApplication application = (FerrariApplication)(AppContext.getContext().getApplicationContext());
         return TextUtils.isEmpty(application.getAppVersionName())? "" : application.getAppVersionName();
     }
 
     public static int getVersionCode() {
-        FerrariApplication application = (FerrariApplication)(AppContext.get().getApplicationContext());
+        FerrariApplication application = (FerrariApplication)(AppContext.getContext().getApplicationContext());
         return application.getAppVersionCode();
     }
 }
