@@ -23,4 +23,15 @@ public class BitmapUtils {
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeResource(res, resId, options);
     }
+
+    /** A bitmap that is there and not yet recycled. */
+    public static boolean isValid(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (isValid(bitmap)) {
+            bitmap.recycle();
+        }
+    }
 }

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.base.ui.BaseFragment;
+import com.tencent.base.ui.BaseHostActivity;
 import com.tencent.funcam.camerasdk.ui.FaceView;
+import com.tencent.funcam.camerasdk.ui.ShutterButton;
 import com.tencent.funcam.filter.VideoCameraPreview;
 import com.tencent.huquw.R;
 
@@ -23,13 +25,40 @@ public class CameraFragment extends BaseFragment {
     private VideoCameraPreview preview;
     private FaceView faceView;
     private Camera camera;
+    private PhotoCapture photo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_camera, container, false);
         preview = (VideoCameraPreview) root.findViewById(R.id.camera_preview);
         faceView = (FaceView) root.findViewById(R.id.face_view);
+        photo = new PhotoCapture((BaseHostActivity) getActivity(), root, preview);
+        ((ShutterButton) root.findViewById(R.id.shutter_button)).setOnShutterButtonListener(
+                new ShutterButton.ShutterButtonListener() {
+                    @Override
+                    public void onPressedChanged(boolean pressed) {
+                    }
+
+                    @Override
+                    public void onShutterClick() {
+                        photo.onShutterClick();
+                    }
+
+                    @Override
+                    public void onShutterLongClick() {
+                    }
+
+                    @Override
+                    public void onDisabledTouch() {
+                    }
+                });
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        photo.release();
+        super.onDestroyView();
     }
 
     @Override
