@@ -11,6 +11,7 @@ import com.tencent.base.ui.BaseFragment;
 import com.tencent.base.ui.BaseHostActivity;
 import com.tencent.funcam.CallingData;
 import com.tencent.funcam.camerasdk.ui.FaceView;
+import com.tencent.funcam.camerasdk.ui.ShutterButton;
 import com.tencent.funcam.filter.VideoCameraPreview;
 import com.tencent.huquw.R;
 
@@ -25,6 +26,7 @@ public class CameraFragment extends BaseFragment {
     private VideoCameraPreview preview;
     private FaceView faceView;
     private Camera camera;
+    private PhotoCapture photo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,7 +44,33 @@ public class CameraFragment extends BaseFragment {
         if (savedInstanceState == null && CallingData.getModuleId(getActivity()) == R.id.btn_material) {
             ((BaseHostActivity) getActivity()).startFragment(MaterialsMgrFragment.class, null);
         }
+        photo = new PhotoCapture((BaseHostActivity) getActivity(), root, preview);
+        ((ShutterButton) root.findViewById(R.id.shutter_button)).setOnShutterButtonListener(
+                new ShutterButton.ShutterButtonListener() {
+                    @Override
+                    public void onPressedChanged(boolean pressed) {
+                    }
+
+                    @Override
+                    public void onShutterClick() {
+                        photo.onShutterClick();
+                    }
+
+                    @Override
+                    public void onShutterLongClick() {
+                    }
+
+                    @Override
+                    public void onDisabledTouch() {
+                    }
+                });
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        photo.release();
+        super.onDestroyView();
     }
 
     @Override
