@@ -1,0 +1,105 @@
+// Stands in for ScalableVideoView (com.yqritc:android-scalablevideoview, not served). Working
+// replacement: plays a file through Android's MediaPlayer onto this TextureView. The no-arg
+// methods keep the names the app calls: a() prepares, d() starts, c() pauses, g() releases.
+package com.yqritc.scalablevideoview;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.TextureView;
+
+import java.io.IOException;
+
+public class ScalableVideoView extends TextureView implements TextureView.SurfaceTextureListener {
+    private MediaPlayer mediaPlayer;
+    private Surface surface;
+    private boolean prepared;
+
+    public ScalableVideoView(Context context) {
+        this(context, null);
+    }
+
+    public ScalableVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSurfaceTextureListener(this);
+    }
+
+    /** Starts over with the file at path; the player is idle until a() prepares it. */
+    public void setDataSource(String path) throws IOException {
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
+            }
+        } else {
+            mediaPlayer.reset();
+        }
+        prepared = false;
+        mediaPlayer.setDataSource(path);
+    }
+
+    /** Prepares the file set by setDataSource. */
+    public void a() throws IOException {
+        mediaPlayer.prepare();
+        prepared = true;
+    }
+
+    public void setLooping(boolean looping) {
+        mediaPlayer.setLooping(looping);
+    }
+
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        mediaPlayer.setOnErrorListener(listener);
+    }
+
+    /** Starts or resumes playing; does nothing until a file is prepared. */
+    public void d() {
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.start();
+        }
+    }
+
+    /** Pauses while playing. */
+    public void c() {
+        if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
+    /** Releases the player; setDataSource makes a new one. */
+    public void g() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            prepared = false;
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        surface = new Surface(texture);
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        surface.release();
+        surface = null;
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+    }
+}
