@@ -54,4 +54,10 @@ public class RecordProgressView extends RelativeLayout {
         addView(progressForeground);
     }
 
+    /** Fills that share (0 to 1) of the screen width with the foreground. */
+    public void setProgress(float progress) {
+        LayoutParams lp = (LayoutParams) progressForeground.getLayoutParams();
+        lp.width = (int) (screenWidth * Math.max(0, Math.min(1, progress)));
+        progressForeground.setLayoutParams(lp);
+    }
 }

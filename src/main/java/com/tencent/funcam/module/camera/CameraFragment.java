@@ -2,16 +2,26 @@ package com.tencent.funcam.module.camera;
 
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.base.ui.BaseFragment;
+import com.tencent.base.ui.BaseHostActivity;
 import com.tencent.funcam.camerasdk.ui.FaceView;
+import com.tencent.funcam.camerasdk.ui.RecordProgressView;
+import com.tencent.funcam.camerasdk.ui.ShutterButton;
 import com.tencent.funcam.filter.VideoCameraPreview;
+import com.tencent.funcam.module.editor.VideoEditorFragment;
+import com.tencent.funcam.util.AppStateUtil;
+import com.tencent.funcam.util.FileUtils;
 import com.tencent.huquw.R;
+import com.tencent.ttpic.recorder.VideoRecorder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -24,12 +34,113 @@ public class CameraFragment extends BaseFragment {
     private FaceView faceView;
     private Camera camera;
 
+    /** A clip lasts at most this long; the progress bar is full then. */
+    private static final long MAX_RECORD_MS = 10000;
+    private RecordProgressView recordProgress;
+    private VideoRecorder recorder;
+    private String videoPath;
+    private String mutedVideoPath;
+    private long recordStart;
+    private final Handler handler = new Handler();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_camera, container, false);
         preview = (VideoCameraPreview) root.findViewById(R.id.camera_preview);
         faceView = (FaceView) root.findViewById(R.id.face_view);
+        recordProgress = (RecordProgressView) root.findViewById(R.id.record_progress);
+        ShutterButton shutter = (ShutterButton) root.findViewById(R.id.shutter_button);
+        shutter.setLongClickable(true);
+        shutter.setOnShutterButtonListener(new ShutterButton.ShutterButtonListener() {
+            @Override
+            public void onPressedChanged(boolean pressed) {
+                if (!pressed) {
+                    stopRecording(true);
+                }
+            }
+
+            @Override
+            public void onShutterClick() {
+            }
+
+            @Override
+            public void onShutterLongClick() {
+                startRecording();
+            }
+
+            @Override
+            public void onDisabledTouch() {
+            }
+        });
         return root;
+    }
+
+    /** Records the camera's frames into a clip and its muted twin while the shutter is held. */
+    private void startRecording() {
+        if (camera == null || recorder != null) {
+            return;
+        }
+        File dir = AppStateUtil.getStorageDir(getActivity(), "video");
+        String name = "VID_" + System.currentTimeMillis();
+        videoPath = new File(dir, name + ".mp4").getAbsolutePath();
+        mutedVideoPath = new File(dir, name + "_mute.mp4").getAbsolutePath();
+        recorder = new VideoRecorder();
+        try {
+            recorder.start(videoPath, mutedVideoPath);
+        } catch (IOException e) {
+            recorder = null;
+            return;
+        }
+        camera.setPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera camera) {
+                if (recorder != null) {
+                    recorder.addFrame(data);
+                }
+            }
+        });
+        recordStart = SystemClock.uptimeMillis();
+        recordProgress.setProgress(0);
+        recordProgress.setVisibility(View.VISIBLE);
+        handler.post(progressTick);
+    }
+
+    private final Runnable progressTick = new Runnable() {
+        @Override
+        public void run() {
+            long elapsed = SystemClock.uptimeMillis() - recordStart;
+            recordProgress.setProgress((float) elapsed / MAX_RECORD_MS);
+            if (elapsed >= MAX_RECORD_MS) {
+                stopRecording(true);
+            } else {
+                handler.postDelayed(this, 50);
+            }
+        }
+    };
+
+    /** Ends the clip; a kept one opens in the video editor, which deletes both files at the end. */
+    private void stopRecording(boolean keep) {
+        if (recorder == null) {
+            return;
+        }
+        handler.removeCallbacks(progressTick);
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+        }
+        recorder.stop();
+        recorder = null;
+        recordProgress.setVisibility(View.INVISIBLE);
+        if (!keep) {
+            FileUtils.deleteFile(videoPath);
+            FileUtils.deleteFile(mutedVideoPath);
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("video_path_mute", mutedVideoPath);
+        args.putString("video_path_unmute", videoPath);
+        args.putString("video_material_id", null);
+        args.putString("video_filter_flag_id", String.valueOf(preview.getFilterId()));
+        ((BaseHostActivity) getActivity()).startFragment(VideoEditorFragment.class, args);
     }
 
     @Override
@@ -41,6 +152,7 @@ public class CameraFragment extends BaseFragment {
 
     @Override
     public void onPause() {
+        stopRecording(false);
         releaseCamera();
         preview.onPause();
         super.onPause();
