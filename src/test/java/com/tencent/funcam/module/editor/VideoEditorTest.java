@@ -6,31 +6,47 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.tencent.funcam.Device;
 import com.tencent.funcam.module.camera.CameraActivity;
 import com.tencent.funcam.module.camera.CameraFragment;
+import com.tencent.funcam.util.PrefUtils;
+import com.tencent.funcam.util.upload.VideoUploader;
 import com.tencent.huquw.R;
+import com.tencent.upload.UploadServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
@@ -86,5 +102,154 @@ public class VideoEditorTest {
         MediaPlayer player = (MediaPlayer) field(editor.mVideoView, "mediaPlayer");
         assertTrue(player.isLooping());
         assertTrue(player.isPlaying());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads reports through it). */
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static File camera(String path) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "Camera/" + new File(path).getName());
+    }
+
+    @Test
+    public void playErrorLeavesAndPlaybackFollowsTheScreen() throws Exception {
+        clip.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        VideoEditorFragment editor = record();
+        MediaPlayer player = (MediaPlayer) field(editor.mVideoView, "mediaPlayer");
+        controller.pause();
+        assertFalse(player.isPlaying());
+        controller.resume();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(top() instanceof CameraFragment);
+    }
+
+    @Test
+    public void muteSwapsTheIconMutesAndPicksTheSavedFile() throws Exception {
+        VideoEditorFragment editor = record();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        ImageView mute = activity.findViewById(R.id.btn_mute);
+        click(R.id.btn_mute);
+        assertEquals(R.drawable.voice_close, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        click(R.id.btn_mute);
+        assertEquals(R.drawable.voice_open, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        click(R.id.btn_mute);
+        assertEquals(2, Device.count(Device.reports(), "\"category\":46,\"sub\":25"));
+
+        click(R.id.btn_store);
+        String muted = editor.getArguments().getString("video_path_mute");
+        waitFor(() -> camera(muted).exists() && activity.findViewById(R.id.btn_close).isEnabled());
+        assertFalse(camera(editor.getArguments().getString("video_path_unmute")).exists());
+    }
+
+    @Test
+    public void storeCopiesIntoTheGalleryHoldsBackAndCanRetry() throws Exception {
+        VideoEditorFragment editor = record();
+        String unmuted = editor.getArguments().getString("video_path_unmute");
+        File dest = camera(unmuted);
+        // A file where the Camera folder belongs makes the copy fail; Store can be pressed again.
+        dest.getParentFile().getParentFile().mkdirs();
+        assertTrue(dest.getParentFile().createNewFile());
+        click(R.id.btn_store);
+        waitFor(() -> activity.findViewById(R.id.btn_store).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.saving_video_tip_layout).getVisibility());
+        assertTrue(dest.getParentFile().delete());
+
+        // The clip comes through a pipe that the test holds open, so the copy runs until it lets go.
+        new File(unmuted).delete();
+        new ProcessBuilder("mkfifo", unmuted).start().waitFor();
+        CountDownLatch letGo = new CountDownLatch(1);
+        Thread writer = new Thread(() -> {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(unmuted)) {
+                letGo.await();
+                out.write(new byte[]{7, 8});
+            } catch (Exception ignored) {
+            }
+        });
+        writer.start();
+        click(R.id.btn_store);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.saving_video_tip_layout).getVisibility());
+        for (int id : new int[]{R.id.btn_store, R.id.btn_share, R.id.btn_close}) {
+            assertFalse(activity.findViewById(id).isEnabled());
+        }
+        activity.onBackPressed();
+        assertTrue(top() == editor);
+
+        letGo.countDown();
+        waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
+        assertFalse(activity.findViewById(R.id.btn_store).isEnabled());
+        assertArrayEquals(new byte[]{7, 8}, Files.readAllBytes(dest.toPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(dest.getAbsolutePath()));
+        assertEquals(1f, activity.findViewById(R.id.saving_succeed_tip_view).getAlpha(), 0);
+    }
+
+    @Test
+    public void leavingDeletesBothRecordings() throws Exception {
+        VideoEditorFragment editor = record();
+        click(R.id.btn_close);
+        assertTrue(top() instanceof CameraFragment);
+        assertFalse(new File(editor.getArguments().getString("video_path_unmute")).exists());
+        assertFalse(new File(editor.getArguments().getString("video_path_mute")).exists());
+    }
+
+    private void share(int option) {
+        click(R.id.btn_share);
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void linkShareUploadsClipAndCoverToTheServerFirst() throws Exception {
+        File stored = Files.createTempDirectory("uploads").toFile();
+        UploadServer server = new UploadServer(stored, 0);
+        PrefUtils.getPreferences().edit().putString(VideoUploader.PREF_KEY_SERVER, server.getBaseUrl()).commit();
+        try {
+            VideoEditorFragment editor = record();
+            click(R.id.btn_store);
+            String saved = camera(editor.getArguments().getString("video_path_unmute")).getAbsolutePath();
+            waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
+            ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
+            ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+            ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+            ShadowMediaMetadataRetriever.addFrame(saved, 500000, Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+
+            share(R.id.share_qq);
+            waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.share_qq_success)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+            String[] names = stored.list();
+            java.util.Arrays.sort(names);
+            assertEquals(2, names.length);
+            assertTrue(names[0], names[0].endsWith(".jpg"));
+            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(stored, names[1]).toPath()));
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_uploading_progress_layout).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void qzoneSharesTheLocalClipAndWithoutNetworkNothingIsSent() throws Exception {
+        record();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        share(R.id.share_qq);
+        assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_uploading_progress_layout).getVisibility());
+
+        share(R.id.share_qzone);
+        assertEquals(activity.getString(R.string.share_qq_success), ShadowToast.getTextOfLatestToast());
     }
 }
