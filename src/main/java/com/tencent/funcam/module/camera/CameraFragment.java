@@ -48,6 +48,12 @@ public class CameraFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_camera, container, false);
         preview = (VideoCameraPreview) root.findViewById(R.id.camera_preview);
         faceView = (FaceView) root.findViewById(R.id.face_view);
+        root.findViewById(R.id.materials_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BaseHostActivity) getActivity()).startFragment(MaterialsMgrFragment.class, null);
+            }
+        });
         recordProgress = (RecordProgressView) root.findViewById(R.id.record_progress);
         ShutterButton shutter = (ShutterButton) root.findViewById(R.id.shutter_button);
         shutter.setLongClickable(true);

@@ -187,7 +187,7 @@ public class VideoEditorTest {
             assertFalse(activity.findViewById(id).isEnabled());
         }
         activity.onBackPressed();
-        assertTrue(top() == editor);
+        assertTrue(top() == editor && !activity.isFinishing());
 
         letGo.countDown();
         waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
@@ -222,10 +222,10 @@ public class VideoEditorTest {
             click(R.id.btn_store);
             String saved = camera(editor.getArguments().getString("video_path_unmute")).getAbsolutePath();
             waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
-            ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
-            ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+            ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
             ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-            ShadowMediaMetadataRetriever.addFrame(saved, 500000, Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addFrame(saved, 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 
             share(R.id.share_qq);
             waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.share_qq_success)
