@@ -97,13 +97,13 @@ public class UploadServer {
         }
     }
 
-    private static Map<String, String> parse(String query) {
+    private static Map<String, String> parse(String query) throws IOException {
         Map<String, String> map = new HashMap<>();
         if (query != null) {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    map.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1)));
+                    map.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
         }

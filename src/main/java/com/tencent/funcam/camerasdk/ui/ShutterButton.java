@@ -82,10 +82,8 @@ public class ShutterButton extends ImageView {
     @Override
     public boolean performLongClick() {
         boolean result = super.performLongClick();
-        // A long click the listener hears is handled, so no click follows on release.
         if (listener != null && getVisibility() == View.VISIBLE) {
             listener.onShutterLongClick();
-            result = true;
         }
         return result;
     }

@@ -56,7 +56,13 @@ public class CameraFragment extends BaseFragment {
         });
         recordProgress = (RecordProgressView) root.findViewById(R.id.record_progress);
         ShutterButton shutter = (ShutterButton) root.findViewById(R.id.shutter_button);
-        shutter.setLongClickable(true);
+        // The long press is consumed, so letting go ends the recording without a click.
+        shutter.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return true;
+            }
+        });
         shutter.setOnShutterButtonListener(new ShutterButton.ShutterButtonListener() {
             @Override
             public void onPressedChanged(boolean pressed) {

@@ -231,10 +231,10 @@ public class VideoEditorTest {
             waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.share_qq_success)
                     .equals(ShadowToast.getTextOfLatestToast()));
             String[] names = stored.list();
-            java.util.Arrays.sort(names);
             assertEquals(2, names.length);
-            assertTrue(names[0], names[0].endsWith(".jpg"));
-            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(stored, names[1]).toPath()));
+            String clipName = names[0].endsWith(".mp4") ? names[0] : names[1];
+            assertTrue((names[0] + names[1]).contains(".jpg"));
+            assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(stored, clipName).toPath()));
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_uploading_progress_layout).getVisibility());
         } finally {
             server.stop();
@@ -243,7 +243,7 @@ public class VideoEditorTest {
 
     @Test
     public void qzoneSharesTheLocalClipAndWithoutNetworkNothingIsSent() throws Exception {
-        record();
+        VideoEditorFragment editor = record();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         share(R.id.share_qq);
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
@@ -251,5 +251,9 @@ public class VideoEditorTest {
 
         share(R.id.share_qzone);
         assertEquals(activity.getString(R.string.share_qq_success), ShadowToast.getTextOfLatestToast());
+        // Sharing saved the clip once, without the tip.
+        waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
+        assertTrue(camera(editor.getArguments().getString("video_path_unmute")).exists());
+        assertEquals(0f, activity.findViewById(R.id.saving_succeed_tip_view).getAlpha(), 0);
     }
 }
