@@ -33,6 +33,7 @@ public class CameraFragment extends BaseFragment {
     private VideoCameraPreview preview;
     private FaceView faceView;
     private Camera camera;
+    private PhotoCapture photo;
 
     /** A clip lasts at most this long; the progress bar is full then. */
     private static final long MAX_RECORD_MS = 10000;
@@ -54,6 +55,7 @@ public class CameraFragment extends BaseFragment {
                 ((BaseHostActivity) getActivity()).startFragment(MaterialsMgrFragment.class, null);
             }
         });
+        photo = new PhotoCapture((BaseHostActivity) getActivity(), root, preview);
         recordProgress = (RecordProgressView) root.findViewById(R.id.record_progress);
         ShutterButton shutter = (ShutterButton) root.findViewById(R.id.shutter_button);
         // The long press is consumed, so letting go ends the recording without a click.
@@ -73,6 +75,7 @@ public class CameraFragment extends BaseFragment {
 
             @Override
             public void onShutterClick() {
+                photo.onShutterClick();
             }
 
             @Override
@@ -153,6 +156,12 @@ public class CameraFragment extends BaseFragment {
         args.putString("video_material_id", null);
         args.putString("video_filter_flag_id", String.valueOf(preview.getFilterId()));
         ((BaseHostActivity) getActivity()).startFragment(VideoEditorFragment.class, args);
+    }
+
+    @Override
+    public void onDestroyView() {
+        photo.release();
+        super.onDestroyView();
     }
 
     @Override
