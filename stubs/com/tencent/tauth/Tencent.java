@@ -1,14 +1,13 @@
-// QQ open SDK (com.tencent.tauth): plain stand-in. No QQ app runs here: a share to QQ or Qzone is
-// accepted as QQ accepts it, and QQ's answer (done) comes back the way QQ's reply does, as result
-// data handed to c.a, which tells the share's listener.
+// QQ open SDK (com.tencent.tauth): plain stand-in. A share to QQ or Qzone starts QQShareActivity
+// (standing in for QQ) for a result with REQUEST_QQ_SHARE or REQUEST_QZONE_SHARE; QQ's answer comes
+// back to the activity's onActivityResult, whose handler passes the data to c.a, which tells the
+// share's listener, waiting in c.pending.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 public class Tencent {
     public static final int REQUEST_QQ_SHARE = 10103;
@@ -33,23 +32,16 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        send(REQUEST_QQ_SHARE, params, listener);
+        send(activity, REQUEST_QQ_SHARE, params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        send(REQUEST_QZONE_SHARE, params, listener);
+        send(activity, REQUEST_QZONE_SHARE, params, listener);
     }
 
-    private void send(int requestCode, Bundle params, IUiListener listener) {
+    private void send(Activity activity, int requestCode, Bundle params, IUiListener listener) {
         c.pending = listener;
-        final Intent data = new Intent()
-                .putExtra(c.KEY_REQUEST, requestCode)
-                .putExtra(c.KEY_RESULT, c.RESULT_COMPLETE);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                c.a(data, null);
-            }
-        });
+        activity.startActivityForResult(new Intent(activity, QQShareActivity.class).putExtras(params)
+                .putExtra(c.KEY_REQUEST, requestCode), requestCode);
     }
 }

@@ -68,6 +68,11 @@ public abstract class ActivityBase extends BaseHostActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Results of the activity's own requests (not a fragment's) go on to the fragment on top.
+        Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if ((requestCode >> 16) == 0 && top != null) {
+            top.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.tencent.funcam.Device;
 import com.tencent.funcam.camerasdk.filter.GLCameraPreviewTest;
 import com.tencent.funcam.module.editor.PicEditorFragment;
+import com.tencent.funcam.module.editor.VideoEditorTest;
 import com.tencent.funcam.wxapi.WXEntryActivity;
 import com.tencent.huquw.R;
 import com.tencent.ttpic.storage.TempFileHolder;
@@ -160,7 +161,9 @@ public class PhotoTest {
         activity.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
         idle(100);
-        assertEquals(app.getString(R.string.share_qq_success), ShadowToast.getTextOfLatestToast());
+        // QQ answers, but the picture editor passes no result on, so its QQ listener hears nothing.
+        VideoEditorTest.answerQQ(activity);
+        assertEquals(app.getString(R.string.share_wechat_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

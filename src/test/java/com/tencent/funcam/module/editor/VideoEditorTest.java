@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -27,6 +29,7 @@ import com.tencent.funcam.module.camera.CameraFragment;
 import com.tencent.funcam.util.PrefUtils;
 import com.tencent.funcam.util.upload.VideoUploader;
 import com.tencent.huquw.R;
+import com.tencent.tauth.QQShareActivity;
 import com.tencent.upload.UploadServer;
 
 import org.junit.Before;
@@ -34,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -212,6 +214,15 @@ public class VideoEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Plays QQ: runs the QQ activity the share started and hands its result back to the screen. */
+    public static void answerQQ(Activity screen) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(QQShareActivity.class.getName(), request.getComponent().getClassName());
+        Activity qq = Robolectric.buildActivity(QQShareActivity.class, request).create().get();
+        shadowOf(screen).receiveResult(request, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void linkShareUploadsClipAndCoverToTheServerFirst() throws Exception {
         File stored = Files.createTempDirectory("uploads").toFile();
@@ -228,8 +239,9 @@ public class VideoEditorTest {
             ShadowMediaMetadataRetriever.addFrame(saved, 500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
 
             share(R.id.share_qq);
-            waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.share_qq_success)
-                    .equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            answerQQ(activity);
+            assertEquals(activity.getString(R.string.share_qq_success), ShadowToast.getTextOfLatestToast());
             String[] names = stored.list();
             assertEquals(2, names.length);
             String clipName = names[0].endsWith(".mp4") ? names[0] : names[1];
@@ -250,6 +262,7 @@ public class VideoEditorTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_uploading_progress_layout).getVisibility());
 
         share(R.id.share_qzone);
+        answerQQ(activity);
         assertEquals(activity.getString(R.string.share_qq_success), ShadowToast.getTextOfLatestToast());
         // Sharing saved the clip once, without the tip.
         waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
