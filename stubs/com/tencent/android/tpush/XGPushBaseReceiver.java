@@ -54,10 +54,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
                 onDeleteTagResult(context, errorCode, tagName);
                 break;
             case FEEDBACK_NOTIFACTION_CLICKED:
-                onNotifactionClickedResult(context, new XGPushClickedResult(title, content, custom));
+                onNotifactionClickedResult(context, new XGPushClickedResult(custom));
                 break;
             case FEEDBACK_NOTIFACTION_SHOWED:
-                onNotifactionShowedResult(context, new XGPushShowedResult(title, content, custom));
+                onNotifactionShowedResult(context, new XGPushShowedResult());
                 break;
             default:
                 break;

@@ -1,24 +1,12 @@
 // Stands in for the XG push SDK's XGPushClickedResult (com.tencent.android.tpush): a plain stand-in for
-// the result of a tap on a notification: title, content and the custom JSON.
+// the result of a tap on a notification, with the custom JSON the app reads.
 package com.tencent.android.tpush;
 
 public class XGPushClickedResult {
-    private final String title;
-    private final String content;
     private final String customContent;
 
-    public XGPushClickedResult(String title, String content, String customContent) {
-        this.title = title;
-        this.content = content;
+    public XGPushClickedResult(String customContent) {
         this.customContent = customContent;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public String getCustomContent() {
