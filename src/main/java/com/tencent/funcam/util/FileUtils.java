@@ -58,7 +58,7 @@ public class FileUtils {
 
     /** Has the media scanner look at the path again, so that it drops the deleted file. */
     public static void notifyFileDeleted(Context context, String path) {
-        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        scanMediaFile(context, path);
     }
 
     /** Told how a copy goes: onStart on the caller's thread, the outcome on the copying thread. */

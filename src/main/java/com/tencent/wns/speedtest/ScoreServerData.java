@@ -22,10 +22,6 @@ public class ScoreServerData implements Serializable {
         return mServerIp + ":" + mServerPort;
     }
 
-    public int getScore() {
-        return mScore;
-    }
-
     @Override
     public String toString() {
         return getKey() + "=" + mScore;

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -25,6 +24,7 @@ import com.tencent.funcam.common.view.MessageToast;
 import com.tencent.funcam.filter.VideoCameraPreview;
 import com.tencent.funcam.module.editor.PicEditorFragment;
 import com.tencent.funcam.util.BitmapUtils;
+import com.tencent.funcam.util.FileUtils;
 import com.tencent.funcam.util.event.FastPicSavedEvent;
 import com.tencent.huquw.R;
 
@@ -135,7 +135,7 @@ class PhotoCapture {
             MessageToast.makeText(activity, R.string.pic_save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+        FileUtils.scanMediaFile(activity, file.getAbsolutePath());
         UiEventBus.getInstance().postSticky(new FastPicSavedEvent(file.getAbsolutePath()));
     }
 
