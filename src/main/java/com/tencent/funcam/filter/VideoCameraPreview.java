@@ -102,6 +102,13 @@ public class VideoCameraPreview extends GLSurfaceView implements GLSurfaceView.R
         FerrariApplication.printTimeCostFromAppOnCreate("VideoCameraPreview.onSurfaceCreated");
         long tm = System.currentTimeMillis();
         filterManager.initFilters();
+        // Each camera frame that reaches the new input texture is drawn.
+        filterManager.getInputSurfaceTexture().setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+            @Override
+            public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                requestRender();
+            }
+        });
         // fxHelper draws from filterManager's shared texture, so filterManager's filters are
         // initialised first.
         fxHelper.init(filterManager.getSharedTexture());

@@ -74,6 +74,10 @@ public class FaceView extends View implements FocusIndicator {
         if (detectionPaused) {
             return;
         }
+        // Message 2 sets the view GONE, and a GONE view is never drawn, so faces show it here.
+        if (faces.length > 0) {
+            setVisibility(VISIBLE);
+        }
 
         // While faces is null, at start or after clear, the first update is applied directly.
         if (this.faces != null &&
@@ -165,9 +169,6 @@ public class FaceView extends View implements FocusIndicator {
     protected void onDraw(Canvas canvas) {
         if (!blockDraw) {
             if (faces != null && faces.length > 0) {
-                // Needed because message 2 sets the view to GONE.
-                setVisibility(VISIBLE);
-
                 int sourceWidth = frameWidth;
                 int sourceHeight = frameHeight;
 

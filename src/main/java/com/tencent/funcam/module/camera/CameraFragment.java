@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.tencent.base.ui.BaseFragment;
 import com.tencent.base.ui.BaseHostActivity;
 import com.tencent.funcam.CallingData;
+import com.tencent.funcam.camerasdk.filter.GLCameraPreview;
 import com.tencent.funcam.camerasdk.ui.FaceView;
 import com.tencent.funcam.camerasdk.ui.RecordProgressView;
 import com.tencent.funcam.camerasdk.ui.ShutterButton;
@@ -62,6 +63,22 @@ public class CameraFragment extends BaseFragment {
             ((BaseHostActivity) getActivity()).startFragment(MaterialsMgrFragment.class, null);
         }
         photo = new PhotoCapture((BaseHostActivity) getActivity(), root, preview);
+        // Each time the preview's GL surface is created it makes a new input texture, which the
+        // open camera then previews into.
+        preview.setListener(new GLCameraPreview.RendererListener() {
+            @Override
+            public void onCreated() {
+                handler.post(startPreview);
+            }
+
+            @Override
+            public void onSizeChanged(int width, int height) {
+            }
+
+            @Override
+            public void onFrameDrawn() {
+            }
+        });
         recordProgress = (RecordProgressView) root.findViewById(R.id.record_progress);
         ShutterButton shutter = (ShutterButton) root.findViewById(R.id.shutter_button);
         // The long press is consumed, so letting go ends the recording without a click.
@@ -208,26 +225,37 @@ public class CameraFragment extends BaseFragment {
         faceView.setFrameSize(size.width, size.height);
         faceView.setDisplayOrientation(getDisplayOrientation(info));
         faceView.setMirror(front);
-        try {
-            camera.setPreviewTexture(preview.getInputSurfaceTexture());
-        } catch (IOException e) {
-            releaseCamera();
-            return;
-        }
         camera.setFaceDetectionListener(new Camera.FaceDetectionListener() {
             @Override
             public void onFaceDetection(Camera.Face[] faces, Camera camera) {
                 faceView.setFaces(faces);
             }
         });
-        camera.startPreview();
-        if (parameters.getMaxNumDetectedFaces() > 0) {
-            camera.startFaceDetection();
-        }
         preview.startRendering(true);
     }
 
+    /** Starts the open camera's preview into the texture of the preview's current surface. */
+    private final Runnable startPreview = new Runnable() {
+        @Override
+        public void run() {
+            if (camera == null) {
+                return;
+            }
+            try {
+                camera.setPreviewTexture(preview.getInputSurfaceTexture());
+            } catch (IOException e) {
+                releaseCamera();
+                return;
+            }
+            camera.startPreview();
+            if (camera.getParameters().getMaxNumDetectedFaces() > 0) {
+                camera.startFaceDetection();
+            }
+        }
+    };
+
     private void releaseCamera() {
+        handler.removeCallbacks(startPreview);
         if (camera != null) {
             camera.setFaceDetectionListener(null);
             camera.stopPreview();
