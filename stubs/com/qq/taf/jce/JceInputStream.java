@@ -63,20 +63,6 @@ public class JceInputStream {
 
     private void skipValue(int type) {
         switch (type) {
-            case JceOutputStream.ZERO:
-                break;
-            case JceOutputStream.BYTE:
-                pos += 1;
-                break;
-            case JceOutputStream.SHORT:
-                pos += 2;
-                break;
-            case JceOutputStream.INT:
-                pos += 4;
-                break;
-            case JceOutputStream.LONG:
-                pos += 8;
-                break;
             case JceOutputStream.STRING1:
             case JceOutputStream.STRING4:
                 pos += (int) readUnsigned(type == JceOutputStream.STRING1 ? 1 : 4);

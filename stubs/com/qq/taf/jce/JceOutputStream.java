@@ -1,19 +1,13 @@
 // Stands in for Tencent's TAF JCE SDK (com.qq.taf.jce): working replacement. Each field is a head
-// (tag and type) followed by its value; strings are UTF-8 with a 1- or 4-byte length. Numbers
-// (big-endian, none for 0) are only skipped when read.
+// (tag and type) followed by its value; strings are UTF-8 with a 1- or 4-byte length.
 package com.qq.taf.jce;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 public class JceOutputStream {
-    static final int BYTE = 0;
-    static final int SHORT = 1;
-    static final int INT = 2;
-    static final int LONG = 3;
     static final int STRING1 = 6;
     static final int STRING4 = 7;
-    static final int ZERO = 12;
 
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 

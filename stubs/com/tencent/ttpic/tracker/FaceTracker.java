@@ -1,4 +1,5 @@
-/* Stands in for the ttpic face engine's tracker interface, as its implementer declares it. */
+/* Stands in for the ttpic face engine's tracker interface: a plain stand-in, the interface as its
+   implementer declares it. */
 package com.tencent.ttpic.tracker;
 
 import android.graphics.PointF;

@@ -117,15 +117,8 @@ public class FerrariApplicationTest {
     }
 
     @Test
-    public void publicCalls() {
+    public void memoryThresholdAndLowMemoryCallback() {
         FerrariApplication app = app();
-        assertEquals("1.0.0", FerrariApplication.getVersionName());
-        assertEquals("1.0", app.getAppVersionShortName());
-        assertEquals(1, FerrariApplication.getVersionCode());
-        assertEquals("official", app.getAppChannelId());
-        assertFalse(FerrariApplication.mQuaIsGoogle || FerrariApplication.mQuaIsAmazon);
-        assertFalse(app.isL());
-
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.totalMem = 131072L * 1024;

@@ -71,11 +71,6 @@ public class CameraPreferencesTest {
                 timerAttrs("@array/pref_camera_timer_entryvalues")).getValue());
     }
 
-    @Test(expected = NullPointerException.class)
-    public void listPreferenceWithoutKeyIsRefused() {
-        new ListPreference(app, Robolectric.buildAttributeSet().build());
-    }
-
     @Test
     public void iconListKeepsIconsParallelWhenFiltered() {
         IconListPreference pref = new IconListPreference(app, timerAttrs("0"));

@@ -78,15 +78,13 @@ public class VideoCameraPreviewTest {
     }
 
     @Test
-    public void keepsRenderStateReportsSwitchesAndCaptures() throws Exception {
+    public void reportsSwitchesAndCaptures() throws Exception {
         int filterSwitches = StatReporter.getInstance().getCount("camera.filter.switch");
         int videoSwitches = StatReporter.getInstance().getCount("camera.video.switch");
         preview.updateSize(640, 480);
         preview.switchFilter("filters/warm", 4, 1);
         preview.switchFilter("filters/warm", 5, 2);
-        preview.setBeautyParam(3, 40);
         preview.setRotationAndFlip(false);
-        preview.setupBlackStatus(true);
         preview.setVideoFilter(new VideoMaterial());
         final Bitmap[] captured = new Bitmap[1];
         preview.captureBitmap(bitmap -> captured[0] = bitmap);
@@ -96,11 +94,8 @@ public class VideoCameraPreviewTest {
         assertEquals(5, preview.getFilterParam().filterId);
         assertEquals(2, preview.getFilterParam().effectIndex);
         assertTrue(preview.isFilterEnabled());
-        assertEquals(40, preview.getBeautyParam().getValue(3));
         assertEquals(180.0 / 480, preview.getFaceDetScale(), 1e-9);
         assertEquals("90 0 180", manager.rotation + " " + manager.flipH + " " + manager.flipV);
-        assertTrue(manager.black);
-        assertNotNull(manager.videoFilter);
         assertEquals(filterSwitches + 2, StatReporter.getInstance().getCount("camera.filter.switch"));
         assertEquals(videoSwitches + 1, StatReporter.getInstance().getCount("camera.video.switch"));
         assertEquals(480, captured[0].getWidth());

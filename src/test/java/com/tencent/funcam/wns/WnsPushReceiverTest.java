@@ -36,12 +36,13 @@ public class WnsPushReceiverTest {
     }
 
     @Test
-    public void eachPushIsReportedAndShownUnlessMode999() throws Exception {
+    public void eachPushIsReportedAndShownUnlessMode999AndABadPayloadIsCaught() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH).setPackage(app.getPackageName())
                 .putExtra(PushReceiver.EXTRA_PUSHES, new PushData[]{
                         push("p1", "New stickers", "1", "TTPTCAMERA?refer=wns"),
-                        push("p2", "Silent", "999", "")}));
+                        push("p2", "Silent", "999", ""),
+                        new PushData(System.currentTimeMillis(), "not a WUP payload".getBytes())}));
         shadowOf(Looper.getMainLooper()).idle();
 
         String reports = Device.reports();

@@ -3,8 +3,8 @@ package com.tencent.funcam.camerasdk.filter;
 import android.opengl.GLES20;
 
 /**
- * Draws preview frames the camera hands over, from a YUV image or from a texture. The token and
- * material view name the material the renderer draws for.
+ * Draws the preview frames the camera hands over as a texture, and keeps the YUV-image switch the
+ * preview sets. The token and material view name the material the renderer draws for.
  */
 public class CameraFilterRenderer extends FilterRenderer {
     final int token;

@@ -6,8 +6,8 @@ import android.opengl.GLES20;
 import com.tencent.ttpic.recorder.VideoRecorder;
 
 /**
- * Draws the camera's SurfaceTexture through the video filter, blurred or blacked out on request,
- * and holds the recorder the preview hands it.
+ * Draws the camera's SurfaceTexture through the video filter, or black while blacked out. It keeps
+ * the pause and blur switches the preview sets and the recorder the preview hands it.
  */
 public class VideoFilterRenderer extends FilterRenderer {
     private volatile SurfaceTexture inputSurfaceTexture;

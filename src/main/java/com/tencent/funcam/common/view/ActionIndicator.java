@@ -16,6 +16,9 @@ import com.tencent.huquw.R;
 
 public class ActionIndicator extends ImageView {
 
+    /**
+     * Nothing in this class assigns showNew, so the badge is drawn only if it becomes true.
+     */
     private boolean showNew;
 
     public ActionIndicator(Context context) {
@@ -30,11 +33,6 @@ public class ActionIndicator extends ImageView {
         super(context, attrs, defStyleAttr);
         // CENTER shows the image at its own size, centred, without scaling.
         setScaleType(ScaleType.CENTER);
-    }
-
-    public void setShowNew(boolean showNew) {
-        this.showNew = showNew;
-        invalidate();
     }
 
     @Override

@@ -14,9 +14,4 @@ public class ActivityViewUtil {
     public static void onActivityResumed(Activity activity) {
         sResumed = new WeakReference<>(activity);
     }
-
-    /** The last resumed activity, or null once it is gone. */
-    public static Activity getResumedActivity() {
-        return sResumed.get();
-    }
 }

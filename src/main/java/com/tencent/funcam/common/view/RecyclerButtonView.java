@@ -37,7 +37,7 @@ public class RecyclerButtonView extends RecyclerView {
     // 滑动时可见范围的索引，0、1分别表示开始的视图索引和结束的视图索引
     private final int[] edgeIndexes = new int[2];
     // 指示器本地icon素材ids
-    private final int[] indicatorResIds = {R.drawable.ic_indicator_3_new, R.drawable.ic_indicator_3_hot, R.drawable.ic_indicator_4_point};
+    private final int[] indicatorResIds = new int[3];
     private Context context;
     private ButtonListener listener;
     private EffectListener effectListener;

@@ -195,6 +195,16 @@ public class PicEditorFragment extends BaseFragment implements ShareHelper.Share
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ's answer to a share (10103 QQ, 10104 Qzone; -1 is RESULT_OK) goes to the share's
+        // listener, as the video editor hands it on.
+        if ((requestCode == 10103 || requestCode == 10104) && resultCode == -1) {
+            com.tencent.tauth.c.a(data, null);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         UiEventBus.getInstance().unregister(this);

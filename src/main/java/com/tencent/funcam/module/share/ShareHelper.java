@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.funcam.common.view.MessageToast;
+import com.tencent.funcam.util.FileUtils;
 import com.tencent.funcam.wxapi.WXEntryActivity;
 import com.tencent.huquw.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -23,10 +24,8 @@ import com.tencent.ttpic.storage.TempFileHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The share panel (QQ, Qzone, Moments, WeChat) and the hand-over of a picture, a link or a video
@@ -124,7 +123,7 @@ public class ShareHelper {
         }
     }
 
-    public void shareImage(int type, String path) {
+    public void shareImage(final int type, String path) {
         if (type == TYPE_QQ || type == TYPE_QZONE) {
             Bundle params = new Bundle();
             params.putInt(Tencent.KEY_TYPE, Tencent.TYPE_IMAGE);
@@ -132,15 +131,42 @@ public class ShareHelper {
             shareToQQ(type, params);
         } else {
             // WeChat reads a copy in the cache; WXEntryActivity deletes it when WeChat answers.
-            File temp = new File(activity.getCacheDir(), "share_" + new File(path).getName());
-            if (!copy(new File(path), temp)) {
+            final File temp = new File(activity.getCacheDir(), "share_" + new File(path).getName());
+            InputStream in;
+            try {
+                in = new FileInputStream(path);
+            } catch (FileNotFoundException e) {
                 toast(R.string.share_wechat_unknown_err);
                 return;
             }
-            TempFileHolder.tempFilePath = temp.getAbsolutePath();
-            WXImageObject image = new WXImageObject();
-            image.imagePath = temp.getAbsolutePath();
-            sendToWeChat(type, new WXMediaMessage(image));
+            FileUtils.copyFile(in, temp.getAbsolutePath(), new FileUtils.FileCopyListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onSuccess() {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TempFileHolder.tempFilePath = temp.getAbsolutePath();
+                            WXImageObject image = new WXImageObject();
+                            image.imagePath = temp.getAbsolutePath();
+                            sendToWeChat(type, new WXMediaMessage(image));
+                        }
+                    });
+                }
+
+                @Override
+                public void onFail() {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toast(R.string.share_wechat_unknown_err);
+                        }
+                    });
+                }
+            });
         }
     }
 
@@ -200,19 +226,6 @@ public class ShareHelper {
         req.scene = type == TYPE_MOMENTS ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         if (!api.sendReq(req)) {
             toast(R.string.share_wechat_unknown_err);
-        }
-    }
-
-    private static boolean copy(File from, File to) {
-        byte[] buffer = new byte[8192];
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 

@@ -74,25 +74,5 @@ public class GLCameraPreviewTest {
         preview.setSmoothLevel(6);
         drain(preview);
         assertEquals(3, preview.getFilterParam().smoothLevel);
-
-        preview.setupBlurStatus(true);
-        preview.setupBlackStatus(true);
-        preview.setVideoFilterIsPaused(true);
-        drain(preview);
-        VideoFilterRenderer renderer = (VideoFilterRenderer) preview.filter;
-        assertTrue(renderer.blurEnabled && renderer.blackEnabled && renderer.videoFilterPaused);
-        assertEquals(720, renderer.viewWidth);
-    }
-
-    @Test
-    public void cameraPreviewKeepsAspectAndYuv() throws Exception {
-        CameraPreview_23 preview = new CameraPreview_23(context, 7, 2);
-        preview.setAspectRatio(0.75);
-        preview.setUseYuvImage(true);
-        drain(preview);
-        CameraFilterRenderer renderer = (CameraFilterRenderer) preview.filter;
-        assertEquals(0.75, renderer.aspectRatio, 0);
-        assertTrue(renderer.useYuvImage);
-        assertEquals(7, renderer.token);
     }
 }

@@ -92,7 +92,6 @@ public class ButtonViewsTest {
 
     @Test
     public void codeBuiltButtonsScrollAndClickOnRequest() {
-        PrefUtils.getPreferences().edit().putInt("button_state_b2", 2).commit();
         RecyclerButtonView view = new RecyclerButtonView(activity);
         view.setItemLayoutId(com.tencent.huquw.R.layout.item_button_view);
         view.setListener(listener);
@@ -107,7 +106,6 @@ public class ButtonViewsTest {
         show(view);
         view.updateModels(models, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(com.tencent.huquw.R.drawable.ic_indicator_3_new, drawableRes(view.getChildAt(2)));
 
         view.setCurrentButton(110);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

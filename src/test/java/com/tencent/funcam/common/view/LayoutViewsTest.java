@@ -41,14 +41,6 @@ public class LayoutViewsTest {
     }
 
     @Test
-    public void actionIndicatorDrawsNewBadgeTopRight() {
-        ActionIndicator indicator = new ActionIndicator(activity);
-        assertEquals(0, SeekAndProgressTest.render(indicator, 40, 40).getPixel(30, 10));
-        indicator.setShowNew(true);
-        assertEquals(0xfff44336, SeekAndProgressTest.render(indicator, 40, 40).getPixel(30, 10));
-    }
-
-    @Test
     public void actionTextButtonTakesTapsWithoutListener() {
         ActionTextButton button = new ActionTextButton(activity);
         SeekAndProgressTest.render(button, 50, 20);

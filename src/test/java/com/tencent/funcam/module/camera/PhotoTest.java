@@ -147,6 +147,11 @@ public class PhotoTest {
         shoot().getView().findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_moments).performClick();
         idle(100);
+        // The copy WeChat reads is made on a worker thread, which answers through the main looper.
+        for (int i = 0; i < 500 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(savedPicture().exists());
         File temp = new File(TempFileHolder.tempFilePath);
@@ -161,9 +166,8 @@ public class PhotoTest {
         activity.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
         idle(100);
-        // QQ answers, but the picture editor passes no result on, so its QQ listener hears nothing.
         VideoEditorTest.answerQQ(activity);
-        assertEquals(app.getString(R.string.share_wechat_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.share_qq_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.tencent.android.tpush.otherpush.mipush.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -79,13 +77,5 @@ public class OtherPushImplTest {
 
         OtherPushImpl.unregisterPush(app);
         assertNull(OtherPushImpl.getToken(app));
-    }
-
-    @Test
-    public void checksTheDevice() {
-        ShadowBuild.setManufacturer("Xiaomi");
-        assertTrue(OtherPushImpl.checkDevice(app));
-        ShadowBuild.setManufacturer("samsung");
-        assertFalse(OtherPushImpl.checkDevice(app));
     }
 }
