@@ -220,12 +220,12 @@ public class BaseHostActivity extends BaseActivity implements HostCallbacks {
             transaction.add(android.R.id.content, Fragment.instantiate(this, fragmentName, fragmentArgs),
                     fragmentName);
             transaction.addToBackStack(fragmentName);
-            // commit throws IllegalStateException once state has been saved. The fallback commits
-            // anyway, and the change may be lost if the activity is recreated.
-            try {
-                transaction.commit();
-            } catch (IllegalStateException e) {
+            // commit throws IllegalStateException once state has been saved, so then the change
+            // commits anyway, and it may be lost if the activity is recreated.
+            if (fmManager.isStateSaved()) {
                 transaction.commitAllowingStateLoss();
+            } else {
+                transaction.commit();
             }
         } else {
             FragmentTransaction transaction = beginTransaction();
@@ -233,10 +233,10 @@ public class BaseHostActivity extends BaseActivity implements HostCallbacks {
                     fragmentName);
             // Nothing is pushed for this change, so it cannot be popped off.
             transaction.disallowAddToBackStack();
-            try {
-                transaction.commit();
-            } catch (IllegalStateException e) {
+            if (fmManager.isStateSaved()) {
                 transaction.commitAllowingStateLoss();
+            } else {
+                transaction.commit();
             }
         }
 

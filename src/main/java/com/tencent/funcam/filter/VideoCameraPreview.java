@@ -82,6 +82,7 @@ public class VideoCameraPreview extends GLSurfaceView implements GLSurfaceView.R
      */
     private int viewWidth = 320;
     private int viewHeight = 480;
+    private String filterDir;
     private int filterId = 0;
     private int effectIndex = 0;
     volatile boolean filterSwitching = false;
@@ -413,11 +414,12 @@ public class VideoCameraPreview extends GLSurfaceView implements GLSurfaceView.R
     }
 
     /**
-     * Only one switch is queued at a time. Later calls overwrite the id and index, and the queued
-     * task applies whatever is latest. A, B, C in quick succession may apply only C.
+     * Only one switch is queued at a time. Later calls overwrite the directory, id and index, and
+     * the queued task applies whatever is latest. A, B, C in quick succession may apply only C.
      */
     public void switchFilter(final String filterDir, int filterId, int effectIndex) {
         synchronized (LOCK) {
+            this.filterDir = filterDir;
             this.filterId = filterId;
             this.effectIndex = effectIndex;
             if (!filterSwitching) {
@@ -425,9 +427,11 @@ public class VideoCameraPreview extends GLSurfaceView implements GLSurfaceView.R
                 queueEvent(new Runnable() {
                     @Override
                     public void run() {
+                        String filterDir;
                         int filterId;
                         int effectIndex;
                         synchronized (LOCK) {
+                            filterDir = VideoCameraPreview.this.filterDir;
                             filterId = VideoCameraPreview.this.filterId;
                             effectIndex = VideoCameraPreview.this.effectIndex;
                             // Cleared under the lock so the next call queues a fresh task.

@@ -144,7 +144,8 @@ public abstract class ActivityBase extends BaseHostActivity {
         super.onSaveInstanceState(outState);
         outState.putBoolean("initialized", mInitialized);
         // Only the activity last resumed in this task saves CallingData.
-        if (this == sTaskActivities.get(getTaskId()).get()) {
+        WeakReference last = sTaskActivities.get(getTaskId());
+        if (last != null && this == last.get()) {
             CallingData.saveToBundle(this, outState);
         }
     }

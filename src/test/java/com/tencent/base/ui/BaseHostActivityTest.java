@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,17 @@ public class BaseHostActivityTest {
         ((BaseFragment) top).onBackPressed();
         fm.executePendingTransactions();
         assertTrue(fm.findFragmentById(android.R.id.content) instanceof CameraFragment);
+    }
+
+    @Test
+    public void startFragmentAfterTheStateIsSavedStillShowsIt() {
+        Device.setMemory(2 * 1024 * 1024);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        controller.get().startFragment(BaseFragment.class, null);
+        fm.executePendingTransactions();
+        assertSame(BaseFragment.class, fm.findFragmentById(android.R.id.content).getClass());
     }
 
     private static class Callbacks implements WindowCallback, TouchCallback, KeyEvent.Callback,

@@ -83,7 +83,7 @@ public class VideoCameraPreviewTest {
         int videoSwitches = StatReporter.getInstance().getCount("camera.video.switch");
         preview.updateSize(640, 480);
         preview.switchFilter("filters/warm", 4, 1);
-        preview.switchFilter("filters/warm", 5, 2);
+        preview.switchFilter("filters/cold", 5, 2);
         preview.setRotationAndFlip(false);
         preview.setVideoFilter(new VideoMaterial());
         final Bitmap[] captured = new Bitmap[1];
@@ -93,6 +93,7 @@ public class VideoCameraPreviewTest {
         FilterManager manager = preview.filterManager;
         assertEquals(5, preview.getFilterParam().filterId);
         assertEquals(2, preview.getFilterParam().effectIndex);
+        assertEquals("filters/cold", preview.getFilterParam().filterDir);
         assertTrue(preview.isFilterEnabled());
         assertEquals(180.0 / 480, preview.getFaceDetScale(), 1e-9);
         assertEquals("90 0 180", manager.rotation + " " + manager.flipH + " " + manager.flipV);

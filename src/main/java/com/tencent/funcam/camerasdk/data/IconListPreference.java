@@ -11,7 +11,7 @@ import java.util.List;
 
 public class IconListPreference extends ListPreference {
     private int defaultIconId;
-    private boolean enabled;
+    private boolean enabled = true;
     private int[] iconIds;
     private int[] selectedIconIds;
     private int[] disabledIconIds;

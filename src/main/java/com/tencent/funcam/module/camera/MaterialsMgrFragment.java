@@ -15,6 +15,7 @@ import rx.Subscription;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tencent.base.ui.BaseFragment;
@@ -45,6 +46,7 @@ public class MaterialsMgrFragment extends BaseFragment {
     List<MaterialMetaData> materials = new ArrayList<>();
     Subscription subscription;
     MaterialsAdapter adapter;
+    Unbinder unbinder;
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter,
@@ -58,8 +60,6 @@ public class MaterialsMgrFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration lets onDBChanged reload the list when materials change.
-        UiEventBus.getInstance().register(this);
     }
 
     @Nullable
@@ -74,10 +74,13 @@ public class MaterialsMgrFragment extends BaseFragment {
 
         // Views must be bound before the adapter is attached and materials are loaded, since both
         // use mRecyclerView and mEmptyView.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         adapter = new MaterialsAdapter();
         mRecyclerView.setAdapter(adapter);
         loadMaterials();
+        // Registration lets onDBChanged reload the list when materials change. It lasts as long
+        // as the view, which a fragment back from the back stack makes again without onCreate.
+        UiEventBus.getInstance().register(this);
     }
 
     @Override
@@ -86,6 +89,7 @@ public class MaterialsMgrFragment extends BaseFragment {
         UiEventBus.getInstance().unregister(this);
         // Cancels any pending load, so its callback does not touch views that no longer exist.
         cancelLoad();
+        unbinder.unbind();
     }
 
     @OnClick

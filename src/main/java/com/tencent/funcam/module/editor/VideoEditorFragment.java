@@ -96,6 +96,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
     private String materialId;
     private String filterFlagId;
 
+    private String uploadVideoPath;
     private String shareVideoUrl;
     private String shareCoverUrl;
 
@@ -327,9 +328,9 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
 
     @OnClick(R.id.progress_cancel)
     public void cancelUpload() {
-        // Cancels by path, so this must resolve to the same file uploadVideo passed. The flag lets
-        // a completion that still arrives skip the share.
-        VideoUploader.cancel(getVideoPath());
+        // Cancels by path, the same file uploadVideo passed, even if the gallery copy has since
+        // changed getVideoPath. The flag lets a completion that still arrives skip the share.
+        VideoUploader.cancel(uploadVideoPath);
         mVideoUploadingProgressLayout.setVisibility(View.INVISIBLE);
         uploadCancelled = true;
     }
@@ -389,22 +390,22 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
         // Returns null if writing fails.
         Bitmap preview = FileUtils.getVideoThumbnail(getVideoPath(), 300, 400, 1);
         String imagePath = getVideoPath().replace(".mp4", ".jpg");
-        try {
-            FileOutputStream outputStream = new FileOutputStream(new File(imagePath));
+        try (FileOutputStream outputStream = new FileOutputStream(new File(imagePath))) {
             preview.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.deleteFile(imagePath);
             imagePath = null;
         }
         return imagePath;
     }
 
     private void uploadVideo(final int type) {
+        uploadVideoPath = getVideoPath();
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                VideoUploader.upload(getVideoPath(), new VideoUploader.UploadProgressListener() {
+                VideoUploader.upload(uploadVideoPath, new VideoUploader.UploadProgressListener() {
                 @Override
                 public void onProgress(final int progress) {
                     runOnUiThread(new Runnable() {
@@ -431,6 +432,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
                         // by the video upload.
                         String coverImagePath = makeCoverImage();
                         shareCoverUrl = VideoUploader.uploadImage(coverImagePath, result.uploadToken);
+                        FileUtils.deleteFile(coverImagePath);
                         // The cancel check comes after both uploads. Resetting the flag lets the
                         // next share proceed.
                         if (uploadCancelled) {
@@ -442,6 +444,18 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
                             @Override
                             public void run() {
                                 shareHelper.share(type);
+                            }
+                        });
+                    } else if (uploadCancelled) {
+                        // A cancelled upload ends here; clearing the flag lets the next share
+                        // proceed.
+                        uploadCancelled = false;
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mVideoUploadingProgressLayout.setVisibility(View.INVISIBLE);
+                                MessageToast.makeText(getContext(), R.string.video_upload_failed, 1).show();
                             }
                         });
                     }
@@ -499,8 +513,10 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
                 return;
             }
 
-            // Messages are dropped once the host activity is finishing or destroyed.
-            if (fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
+            // Messages are dropped once the fragment has left its activity, or the host activity is
+            // finishing or destroyed.
+            if (fragment.getActivity() == null
+                    || fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
                 return;
             }
 

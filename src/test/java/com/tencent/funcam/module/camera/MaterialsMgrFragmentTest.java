@@ -97,4 +97,19 @@ public class MaterialsMgrFragmentTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aListDetachedAndAttachedAgainReloadsOnChanges() throws Exception {
+        session.insert(MaterialStoreTest.material("m1", "/sdcard/m1", 1));
+        open();
+        MaterialsMgrFragment fragment = (MaterialsMgrFragment) top();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        // The destroyed view is let go.
+        assertNull(fragment.mRecyclerView);
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        RecyclerView list = (RecyclerView) top().getView().findViewById(R.id.recyclerView);
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        top();
+        assertEquals(View.GONE, list.getVisibility());
+    }
 }

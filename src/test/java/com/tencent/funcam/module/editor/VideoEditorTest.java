@@ -171,18 +171,7 @@ public class VideoEditorTest {
         assertEquals(View.GONE, activity.findViewById(R.id.saving_video_tip_layout).getVisibility());
         assertTrue(dest.getParentFile().delete());
 
-        // The clip comes through a pipe that the test holds open, so the copy runs until it lets go.
-        new File(unmuted).delete();
-        new ProcessBuilder("mkfifo", unmuted).start().waitFor();
-        CountDownLatch letGo = new CountDownLatch(1);
-        Thread writer = new Thread(() -> {
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(unmuted)) {
-                letGo.await();
-                out.write(new byte[]{7, 8});
-            } catch (Exception ignored) {
-            }
-        });
-        writer.start();
+        CountDownLatch letGo = holdClip(unmuted);
         click(R.id.btn_store);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.saving_video_tip_layout).getVisibility());
         for (int id : new int[]{R.id.btn_store, R.id.btn_share, R.id.btn_close}) {
@@ -197,6 +186,21 @@ public class VideoEditorTest {
         assertArrayEquals(new byte[]{7, 8}, Files.readAllBytes(dest.toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(dest.getAbsolutePath()));
         assertEquals(1f, activity.findViewById(R.id.saving_succeed_tip_view).getAlpha(), 0);
+    }
+
+    /** The clip comes through a pipe that the test holds open, so a copy runs until it lets go. */
+    private static CountDownLatch holdClip(String clip) throws Exception {
+        new File(clip).delete();
+        new ProcessBuilder("mkfifo", clip).start().waitFor();
+        CountDownLatch letGo = new CountDownLatch(1);
+        new Thread(() -> {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
+                letGo.await();
+                out.write(new byte[]{7, 8});
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return letGo;
     }
 
     @Test
@@ -268,5 +272,60 @@ public class VideoEditorTest {
         waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
         assertTrue(camera(editor.getArguments().getString("video_path_unmute")).exists());
         assertEquals(0f, activity.findViewById(R.id.saving_succeed_tip_view).getAlpha(), 0);
+    }
+
+    @Test
+    public void aCancelledOrFailedUploadEndsAndTheNextShareUploads() throws Exception {
+        UploadServer server = new UploadServer(Files.createTempDirectory("uploads").toFile(), 0);
+        java.net.ServerSocket slow = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        PrefUtils.getPreferences().edit().putString(VideoUploader.PREF_KEY_SERVER,
+                "http://127.0.0.1:" + slow.getLocalPort()).commit();
+        slow.setSoTimeout(10000);
+        try {
+            VideoEditorFragment editor = record();
+            int size = 16 << 20;
+            Files.write(new File(editor.getArguments().getString("video_path_unmute")).toPath(), new byte[size]);
+            // Cancelled after the gallery copy is done, the upload stops short of the whole clip.
+            share(R.id.share_qq);
+            java.net.Socket upload = slow.accept();
+            waitFor(() -> activity.findViewById(R.id.btn_close).isEnabled());
+            click(R.id.progress_cancel);
+            upload.setSoTimeout(3000);
+            long received = 0;
+            try (java.io.InputStream in = upload.getInputStream()) {
+                for (int n; (n = in.read(new byte[8192])) > 0; ) {
+                    received += n;
+                }
+            } catch (java.io.IOException e) {
+                // timed out: the whole clip came and the client waits for an answer
+            }
+            assertTrue(received < size);
+
+            // With the server gone the upload fails, hides its progress and says so.
+            slow.close();
+            share(R.id.share_qq);
+            waitFor(() -> activity.findViewById(R.id.video_uploading_progress_layout).getVisibility() == View.INVISIBLE);
+            assertEquals(activity.getString(R.string.video_upload_failed), ShadowToast.getTextOfLatestToast());
+
+            PrefUtils.getPreferences().edit().putString(VideoUploader.PREF_KEY_SERVER, server.getBaseUrl()).commit();
+            share(R.id.share_qq);
+            waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        } finally {
+            server.stop();
+            slow.close();
+        }
+    }
+
+    @Test
+    public void aCopyEndingAfterTheScreenIsGoneIsDropped() throws Exception {
+        VideoEditorFragment editor = record();
+        String unmuted = editor.getArguments().getString("video_path_unmute");
+        CountDownLatch letGo = holdClip(unmuted);
+        click(R.id.btn_store);
+        controller.pause().stop().destroy();
+        letGo.countDown();
+        waitFor(() -> camera(unmuted).length() == 2);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
