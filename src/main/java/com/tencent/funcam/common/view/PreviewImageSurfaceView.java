@@ -31,7 +31,8 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 
     private Context context;
     private SurfaceHolder holder;
-    private boolean running;
+    private volatile boolean running;
+    private Thread renderThread;
     private MotionEvent pendingEvent, currentEvent;
 
     private Paint paint;
@@ -108,9 +109,9 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
         float widthScale = viewWidth / bitmapWidth;
         float heightScale = viewHeight / bitmapHeight;
 
-        // A smaller image is scaled up to fill the view, otherwise it is fitted inside it.
+        // A smaller image is scaled up and a larger one down, both to fit inside the view.
         if (widthScale > 1.0f && heightScale > 1.0f) {
-            scale = Math.max(widthScale, heightScale);
+            scale = Math.min(widthScale, heightScale);
         } else {
             scale = Math.min(widthScale, heightScale);
         }
@@ -199,12 +200,19 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
     public void surfaceCreated(SurfaceHolder holder) {
         // The thread loops until surfaceDestroyed clears running.
         running = true;
-        new Thread(this).start();
+        renderThread = new Thread(this);
+        renderThread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        // The surface goes once this returns, so the render thread must have stopped drawing on it.
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -229,6 +237,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                     case MotionEvent.ACTION_DOWN: {
                         Canvas canvas = holder.lockCanvas();
                         if (!running) {
+                            holder.unlockCanvasAndPost(canvas);
                             break;
                         }
                         if (imageRect.contains(x - screenX, y - screenY)) {
@@ -243,6 +252,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                     case MotionEvent.ACTION_MOVE: {
                         Canvas canvas = holder.lockCanvas();
                         if (!running) {
+                            holder.unlockCanvasAndPost(canvas);
                             break;
                         }
                         if (imageRect.contains(x - screenX, y - screenY)) {
@@ -258,6 +268,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                     case MotionEvent.ACTION_UP: {
                         Canvas canvas = holder.lockCanvas();
                         if (!running) {
+                            holder.unlockCanvasAndPost(canvas);
                             break;
                         }
                         clearCanvas(canvas);

@@ -1,17 +1,23 @@
 package com.tencent.funcam.common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -19,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +38,28 @@ public class PreviewViewsTest {
     @Implements(SurfaceView.class)
     public static class BitmapSurfaceView extends ShadowSurfaceView {
         static final Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        static int locks;
+        /** Set by a test: the next lock counts it down, then waits while the surface goes. */
+        static CountDownLatch locking;
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas() {
+                locks++;
+                CountDownLatch latch = locking;
+                locking = null;
+                if (latch != null) {
+                    latch.countDown();
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                    }
+                }
                 return new Canvas(frame);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                locks--;
             }
         };
 
@@ -73,9 +99,13 @@ public class PreviewViewsTest {
 
     @Test
     public void surfaceViewMagnifiesTheAreaUnderTheFinger() throws Exception {
-        PreviewImageSurfaceView view = new PreviewImageSurfaceView(context);
-        view.measure(0, 0);
-        view.layout(0, 0, 300, 300);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PreviewImageSurfaceView view = new PreviewImageSurfaceView(activity);
+        // The view sits 100 px from the screen's left edge.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 300);
+        params.leftMargin = 100;
+        activity.setContentView(view, params);
+        shadowOf(Looper.getMainLooper()).idle();
         view.setImageBitmap(picture());
         SurfaceHolder holder = view.getHolder();
         assertEquals(Color.RED, BitmapSurfaceView.frame.getPixel(30, 30));
@@ -83,7 +113,12 @@ public class PreviewViewsTest {
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        // The parent starts at the screen's corner, so this touches the view at (250, 200).
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 350, 200, 0);
+        ((View) view.getParent()).dispatchTouchEvent(down);
+        // After dispatch the framework recycles the event and hands the object out again.
+        down.recycle();
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
         Thread.sleep(300);
         view.surfaceDestroyed(holder);
         synchronized (holder) {
@@ -91,5 +126,21 @@ public class PreviewViewsTest {
             assertEquals(Color.BLUE, BitmapSurfaceView.frame.getPixel(30, 30));
             assertEquals(Color.RED, BitmapSurfaceView.frame.getPixel(30, 150));
         }
+    }
+
+    @Test
+    public void surfaceGoingDuringAPassIsLeftUnlocked() throws Exception {
+        PreviewImageSurfaceView view = new PreviewImageSurfaceView(context);
+        view.layout(0, 0, 300, 300);
+        view.setImageBitmap(picture());
+        view.surfaceCreated(view.getHolder());
+        BitmapSurfaceView.locks = 0;
+        CountDownLatch locking = new CountDownLatch(1);
+        BitmapSurfaceView.locking = locking;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        locking.await();
+        view.surfaceDestroyed(view.getHolder());
+        Thread.sleep(300);
+        assertEquals(0, BitmapSurfaceView.locks);
     }
 }
