@@ -77,12 +77,12 @@ public class SegmentSeekBar extends SeekBar {
   }
 
   /**
-   * The old list is cleared before assigning, so passing the view's own list or null leaves it
-   * empty. Otherwise the caller's list itself is kept.
+   * The caller's list itself is kept, and null leaves the view with no segments. An earlier list
+   * is let go, not cleared.
    */
   public void setSegments(List<Segment> segments, SegmentStyle style) {
     this.style = style;
-    this.segments.clear();
+    this.segments = new ArrayList<>();
     if (segments != null) {
       this.segments = segments;
     }

@@ -51,6 +51,8 @@ public class SeekAndProgressTest {
             segments.add(new SegmentSeekBar.Segment());
         }
         bar.setSegments(segments, new SegmentSeekBar.SegmentStyle());
+        // Handing the same list in again keeps it.
+        bar.setSegments(segments, new SegmentSeekBar.SegmentStyle());
         final List<Integer> picked = new ArrayList<>();
         bar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -71,6 +73,9 @@ public class SeekAndProgressTest {
         render(bar, 300, 40);
         assertEquals(290, bar.getThumb().getBounds().centerX());
         assertEquals("[0, 2]", picked.toString());
+        // A new list leaves the caller's earlier one as it was.
+        bar.setSegments(new ArrayList<>(), new SegmentSeekBar.SegmentStyle());
+        assertEquals(5, segments.size());
     }
 
     @Test
