@@ -226,28 +226,29 @@ public class UserGuidePageView extends FrameLayout implements ViewPager.OnPageCh
                                 ((TextView) view).setText(tempArray.valueAt(i));
                             }
                         }
+                    }
+                }
+            }
 
-                        if (config.overlaySpecs != null) {
-                            HashSet<ImageSpec> overlaySpecs = config.overlaySpecs.get(position);
-                            if (overlaySpecs != null) {
-                                Iterator<ImageSpec> it = overlaySpecs.iterator();
-                                // A page with overlay specs must contain a RelativeLayout with id
-                                // layout_content. Each spec becomes a new ImageView placed by its
-                                // margins, and overlays are not size-limited.
-                                RelativeLayout rl = (RelativeLayout) child.findViewById(R.id.layout_content);
-                                while (it.hasNext()) {
-                                    ImageSpec spec = it.next();
-                                    ImageView imageView = new ImageView(context);
-                                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(spec.width, spec.height);
-                                    params.leftMargin = spec.leftMargin;
-                                    params.topMargin = spec.topMargin;
-                                    imageView.setLayoutParams(params);
+            // overlaySpecs is indexed by page position as well, whether or not the page has mappings.
+            if (config.overlaySpecs != null) {
+                HashSet<ImageSpec> overlaySpecs = config.overlaySpecs.get(position);
+                if (overlaySpecs != null) {
+                    Iterator<ImageSpec> it = overlaySpecs.iterator();
+                    // A page with overlay specs must contain a RelativeLayout with id
+                    // layout_content. Each spec becomes a new ImageView placed by its
+                    // margins, and overlays are not size-limited.
+                    RelativeLayout rl = (RelativeLayout) child.findViewById(R.id.layout_content);
+                    while (it.hasNext()) {
+                        ImageSpec spec = it.next();
+                        ImageView imageView = new ImageView(context);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(spec.width, spec.height);
+                        params.leftMargin = spec.leftMargin;
+                        params.topMargin = spec.topMargin;
+                        imageView.setLayoutParams(params);
 
-                                    setDrawableOrAnimation(imageView, spec.imageRes, false);
-                                    rl.addView(imageView);
-                                }
-                            }
-                        }
+                        setDrawableOrAnimation(imageView, spec.imageRes, false);
+                        rl.addView(imageView);
                     }
                 }
             }

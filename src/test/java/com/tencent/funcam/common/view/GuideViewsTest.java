@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,9 @@ public class GuideViewsTest {
         mapping.put(R.id.image, R.drawable.img_guide_page);
         mapping.put(R.id.image_desc, R.string.guide_done);
         banner.resourceMappings = Arrays.asList(mapping, null);
+        HashSet<UserGuidePageView.ImageSpec> overlay = new HashSet<>(Arrays.asList(
+                new UserGuidePageView.ImageSpec(0, 0, 20, 20, R.drawable.img_guide_page)));
+        banner.overlaySpecs = Arrays.asList(overlay, overlay);
         UserGuidePageView view = new UserGuidePageView(activity, banner);
         view.setListener(listener);
         activity.setContentView(view);
@@ -66,6 +70,9 @@ public class GuideViewsTest {
 
         ViewPager pager = (ViewPager) view.findViewById(R.id.banner_pager);
         View first = pager.getChildAt(0);
+        // Each page's layout_content holds its seven views and the one overlay.
+        assertEquals(8, ((ViewGroup) first).getChildCount());
+        assertEquals(8, ((ViewGroup) pager.getChildAt(1)).getChildCount());
         assertEquals(View.VISIBLE, first.findViewById(R.id.btn_skip_guide).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.banner_confirm_right_btn).getVisibility());
         assertEquals(R.drawable.ic_indicator_2_1, shadowOf(((ImageView) first.findViewById(R.id.banner_indicator))
