@@ -57,7 +57,8 @@ public class RecyclerButtonView extends RecyclerView {
     private int rightMargin = 0;
     private int scrollX = 0;
     private int itemWidth;
-    private int fixedItemWidth;
+    // Divider items wrap their icon.
+    private int fixedItemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     // For Customization
     private int itemLayoutId;
@@ -196,12 +197,14 @@ public class RecyclerButtonView extends RecyclerView {
 
     /**
      * The caller's list is kept by reference, not copied, so later changes to it show up on the
-     * next refresh.
+     * next refresh. The old list is cleared unless it is the one passed in.
      */
     public void updateModels(ArrayList<ButtonModel> models, boolean fixedWidth) {
         clearSelection();
         buttonViews.clear();
-        this.models.clear();
+        if (this.models != models) {
+            this.models.clear();
+        }
         this.models = models;
         fixedWidthMode = fixedWidth;
         if (fixedWidthMode) {
@@ -625,7 +628,8 @@ public class RecyclerButtonView extends RecyclerView {
                         (ButtonAdapter.ButtonHolder) findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     View vv = holder.itemView;
-                    if (vv != null) {
+                    // A click on the selected button would toggle it off, so that one is left.
+                    if (vv != null && vv.getId() != selectedId) {
                         // The click goes through the same listener, so the duplicate click guard
                         // and the enabled check apply.
                         vv.callOnClick();

@@ -88,6 +88,16 @@ public class ButtonViewsTest {
 
         auto.performClick();
         assertEquals(0, ButtonStateManager.getInstance().getState("BeautyAuto", null));
+
+        // A divider added to the view's own list, handed back, shows with its icon's width.
+        ButtonModel divider = new ButtonModel();
+        divider.id = com.tencent.huquw.R.id.divider;
+        divider.iconResId = com.tencent.huquw.R.drawable.divider;
+        view.getModels().add(1, divider);
+        view.updateModels(view.getModels(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, view.getAdapter().getItemCount());
+        assertTrue(view.getChildAt(1).getWidth() > 0);
     }
 
     @Test
@@ -110,6 +120,10 @@ public class ButtonViewsTest {
         view.setCurrentButton(110);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("[click b10, select -1>110]", events.toString());
+        assertEquals(110, view.getSelectedId());
+        // Asking again for the selected button keeps it selected.
+        view.setCurrentButton(110);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(110, view.getSelectedId());
     }
 
