@@ -43,8 +43,9 @@ public class FontEditView extends RelativeLayout {
     }
 
     /**
-     * imageUri is read during this call, so it must be set first. Load failures are swallowed and
-     * leave sourceBitmap null, which applyBlur checks.
+     * imageUri is read during this call and, if no image came of it, again at the first layout, so
+     * a uri set after the constructor ran this still loads. Load failures are swallowed and leave
+     * sourceBitmap null, which applyBlur checks.
      */
     public void initView() {
         rootView = this;
@@ -74,8 +75,7 @@ public class FontEditView extends RelativeLayout {
 
     public Bitmap loadBitmap() {
         Bitmap bitmap = null;
-        try {
-            InputStream in = AppContext.getContext().getContentResolver().openInputStream(imageUri);
+        try (InputStream in = AppContext.getContext().getContentResolver().openInputStream(imageUri)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -86,6 +86,9 @@ public class FontEditView extends RelativeLayout {
     }
 
     private void applyBlur() {
+        if (sourceBitmap == null) {
+            sourceBitmap = loadBitmap();
+        }
         // nothing to blur when the source image could not be loaded
         if (sourceBitmap == null) {
             return;

@@ -81,8 +81,8 @@ public class WidgetsTest {
         assertEquals(View.INVISIBLE, indicator.getVisibility());
     }
 
-    @Test
-    public void fontEditViewShowsBlurredImage() throws Exception {
+    /** A 90x60 picture, red on the left half and blue on the right. */
+    private Uri picture() throws Exception {
         Bitmap picture = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         for (int x = 45; x < 90; x++) for (int y = 0; y < 60; y++) picture.setPixel(x, y, Color.BLUE);
@@ -90,8 +90,13 @@ public class WidgetsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void fontEditViewShowsBlurredImage() throws Exception {
         FontEditView view = new FontEditView(activity, null);
-        view.imageUri = Uri.fromFile(file);
+        view.imageUri = picture();
         view.initView();
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +107,15 @@ public class WidgetsTest {
         assertTrue(Color.red(middle) > 40 && Color.blue(middle) > 40);
         int edge = blurred.getPixel(0, 10);
         assertTrue(Color.red(edge) > Color.blue(edge));
+    }
+
+    @Test
+    public void fontEditViewBuiltInCodeShowsImageGivenAfterwards() throws Exception {
+        FontEditView view = new FontEditView(activity);
+        view.imageUri = picture();
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ImageView) view.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
