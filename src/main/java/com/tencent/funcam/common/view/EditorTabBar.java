@@ -29,8 +29,10 @@ public class EditorTabBar extends EditorBar {
         context2 = context;
         tabs = new IntMap<>();
         // Runs after super has inflated container. getLayoutId returns 0, so this bar needs its
-        // center layout from the attribute.
-        registerTabs(container);
+        // center layout from the attribute. In the layout editor super leaves container null.
+        if (!isInEditMode()) {
+            registerTabs(container);
+        }
     }
 
     /**
