@@ -245,11 +245,8 @@ public class CallingData implements Parcelable {
     }
 
     private void parseUri(Uri uri) {
-        // Only the first host seen is kept. A later setUri in the same task keeps the earlier
-        // module unless resolveModuleId had cleared it to null.
-        if (this.module == null) {
-            this.module = uri.getHost();
-        }
+        // Each link names its own page, so a later setUri in the same task replaces the module.
+        this.module = uri.getHost();
         List<String> segments = uri.getPathSegments();
         if (!CollectionUtils.isEmpty(segments)) {
             this.subModule = segments.get(0);

@@ -241,15 +241,15 @@ public class FerrariApplication extends BaseApplication {
 
             mLaunchJson.put("AppOnCreate", appOnTime - currentTime);
             printTimeCostFromAppOnCreate("app onCreate end");
-
-            // stop the background thread once all queued startup tasks have run
-            appHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    appHandler.getLooper().quit();
-                }
-            });
         }
+
+        // stop the background thread once all queued startup tasks have run, in every process
+        appHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                appHandler.getLooper().quit();
+            }
+        });
     }
 
     private void initPlaceholder() {
@@ -272,8 +272,8 @@ public class FerrariApplication extends BaseApplication {
 
     /**
      * A stored "pref_key_umode" always wins. Only the first run reads the "url_mode" manifest
-     * meta-data, and its result is cached. A meta-data value of "URL_MODE" maps to the default
-     * mode; any other non-empty value is parsed as an int.
+     * meta-data, and its result is cached. A meta-data value of "URL_MODE", a missing one or one
+     * that is not a whole number maps to the default mode; any other value is read as an int.
      */
     private void loadChannelAndUrlMode() {
         try {
@@ -283,12 +283,18 @@ public class FerrariApplication extends BaseApplication {
             } else {
                 ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
                         PackageManager.GET_META_DATA);
-                String mode = applicationInfo.metaData.getString("url_mode", String.valueOf(UrlConfig.DEFAULT_MODE));
+                // The value may be a string or, when the manifest gives a number, an Integer.
+                Object value = applicationInfo.metaData == null ? null : applicationInfo.metaData.get("url_mode");
+                String mode = value == null ? String.valueOf(UrlConfig.DEFAULT_MODE) : value.toString();
                 if (!TextUtils.isEmpty(mode)) {
                     if (mode.equalsIgnoreCase("URL_MODE")) {
                         urlMode = UrlConfig.DEFAULT_MODE;
                     } else {
-                        urlMode = Integer.parseInt(mode);
+                        try {
+                            urlMode = Integer.parseInt(mode);
+                        } catch (NumberFormatException e) {
+                            urlMode = UrlConfig.DEFAULT_MODE;
+                        }
                     }
                 }
                 PrefUtils.getPreferences().edit().putInt("pref_key_umode", urlMode).apply();

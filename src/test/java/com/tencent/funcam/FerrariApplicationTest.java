@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -79,6 +80,25 @@ public class FerrariApplicationTest {
 
         assertEquals(2, UrlConfig.currentMode);
         assertEquals("0.9 -> 1.0.0", UpdateInfoManager.getInstance().getUpdateInfo().content);
+    }
+
+    @Test
+    public void aNumericManifestModeIsReadAndNoMetaDataGivesTheDefault() throws Exception {
+        FerrariApplication app = app();
+        awaitAppThread();
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData.putInt("url_mode", 2);
+        PrefUtils.getPreferences().edit().remove("pref_key_umode").commit();
+        app.onCreate();
+        awaitAppThread();
+        assertEquals(2, UrlConfig.currentMode);
+
+        info.metaData = null;
+        PrefUtils.getPreferences().edit().remove("pref_key_umode").commit();
+        app.onCreate();
+        awaitAppThread();
+        assertEquals(UrlConfig.DEFAULT_MODE, UrlConfig.currentMode);
     }
 
     @Test

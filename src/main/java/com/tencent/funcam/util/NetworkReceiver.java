@@ -19,8 +19,8 @@ public class NetworkReceiver extends BroadcastReceiver {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
 
-        // No active network counts as disconnected. When both types below also read DISCONNECTED,
-        // the listener gets onNetworkDisconnected a second time for the same broadcast.
+        // No active network counts as disconnected; the check on both types below then stays
+        // quiet, so one broadcast gives one onNetworkDisconnected.
         if (netInfo == null && listener != null) {
             listener.onNetworkDisconnected();
         }
@@ -39,7 +39,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                     if (listener != null) {
                         listener.onNetworkConnected();
                     }
-                } else if (wifiState == State.DISCONNECTED && mobileState == State.DISCONNECTED) {
+                } else if (netInfo != null && wifiState == State.DISCONNECTED && mobileState == State.DISCONNECTED) {
                     if (listener != null) {
                         listener.onNetworkDisconnected();
                     }

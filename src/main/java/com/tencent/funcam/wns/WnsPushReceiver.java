@@ -35,6 +35,7 @@ public class WnsPushReceiver extends PushReceiver {
 
     @Override
     public boolean onPushReceived(PushData[] pushs) {
+        boolean handled = true;
         try {
 
             // pushs must not be null; null entries are skipped.
@@ -47,7 +48,13 @@ public class WnsPushReceiver extends PushReceiver {
                     UniAttribute attribute = new UniAttribute();
                     // Payload strings are decoded as UTF-8.
                     attribute.setEncodeName("utf-8");
-                    attribute.decode(push.getData());
+                    try {
+                        attribute.decode(push.getData());
+                    } catch (ObjectCreateException e) {
+                        // a payload that fails to decode is not handled; the later pushes still are
+                        handled = false;
+                        continue;
+                    }
 
                     String pushid = (String) attribute.get("pushid");
                     String title = (String) attribute.get("title");
@@ -61,10 +68,13 @@ public class WnsPushReceiver extends PushReceiver {
 
                     boolean needShow = true;
                     Intent msgIntent = null;
-                    // mode must be a decimal string. Otherwise NumberFormatException escapes the
-                    // loop, which is not caught below, and later pushes in the array are skipped.
-                    // Unknown numbers use the default intent.
-                    switch (Integer.valueOf(mode)) {
+                    // A missing or non-decimal mode, like an unknown number, uses the default intent.
+                    int modeValue = 0;
+                    try {
+                        modeValue = Integer.parseInt(mode);
+                    } catch (NumberFormatException e) {
+                    }
+                    switch (modeValue) {
                         case 1:
                             msgIntent = new SchemeIntentBuilder().build();
                             if (!TextUtils.isEmpty(internalUrl)) {
@@ -92,9 +102,8 @@ public class WnsPushReceiver extends PushReceiver {
             }
         } catch (ObjectCreateException e) {
         }
-        // Returns true even when decoding threw ObjectCreateException and the remaining pushes
-        // were not processed.
-        return true;
+        // false when a payload failed to decode
+        return handled;
     }
 
     @Override

@@ -140,6 +140,9 @@ public class WupBuffer {
 
 			if (nHttpHeaderLen > 0) {
 				removeToBegin(nHttpHeaderLen - 1);
+				if (position < MIN_TCP_PACKAGE_HEADER_LENGTH) {
+					return -1;
+				}
 			} else {
 				if (position > MAX_HTTP_PACKAGE_HEADER_LENGTH) {
 					WnsLog.i(TAG, "HTTP CONTENT : " + a_2.e(buffer, MAX_HTTP_PACKAGE_HEADER_LENGTH));
@@ -176,7 +179,7 @@ public class WupBuffer {
 			// the timeout at 28+10+4 = 42, needing position >= 46. This can fire on every append
 			// until the packet completes.
 			if (nPackageLen > position) {
-				if (position >= WNS_CONTENT_B2_LENGTH_POS) {
+				if (position >= WNS_CONTENT_B2_LENGTH_POS + SHORT_LENGTH) {
 					byte nHeaderVersion = buffer[WNS_CONTENT_VERSION_POS];
 	
 					if (nHeaderVersion >= 4) {

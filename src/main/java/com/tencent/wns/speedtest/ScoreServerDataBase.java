@@ -135,6 +135,13 @@ public class ScoreServerDataBase {
 				} catch (Exception e) {
 					WnsLog.e(TAG, "closeObject Exception", e);
 				}
+			} else {
+				// building the object stream failed, so the file stream under it is closed here
+				try {
+					bis.close();
+				} catch (Exception e) {
+					WnsLog.e(TAG, "closeObject Exception", e);
+				}
 			}
 		}
 		return ret;

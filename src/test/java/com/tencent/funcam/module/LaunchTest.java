@@ -63,6 +63,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void aSecondLinkInTheTaskOpensItsOwnPage() {
+        CameraActivity first = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("funcam://TTPTFACE/FaceWhiten"))).setup().get();
+        assertEquals(R.id.btn_beauty, CallingData.getModuleId(first));
+        CameraActivity second = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("funcam://TTPTCAMERA?refer=link"))).setup().get();
+        assertEquals(first.getTaskId(), second.getTaskId());
+        assertEquals(R.id.btn_camera, CallingData.getModuleId(second));
+    }
+
+    @Test
     public void backAndHomeLeaveWithAResult() {
         CameraActivity back = Robolectric.buildActivity(CameraActivity.class).setup().get();
         back.onBackPressed();

@@ -59,4 +59,19 @@ public class WnsPushReceiverTest {
         assertEquals(ProxyActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("push://TTPTCAMERA?refer=wns", tap.getDataString());
     }
+
+    @Test
+    public void aPushWithoutANumericModeShowsTheDefaultAndLaterPushesGoOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH).setPackage(app.getPackageName())
+                .putExtra(PushReceiver.EXTRA_PUSHES, new PushData[]{
+                        push("p3", "No mode", "", ""), push("p4", "Later", "1", "TTPTFACE")}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Device.reports().contains("\"pushId\":\"p4\""));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(17);
+        assertEquals("Later", shadowOf(n).getContentTitle().toString());
+        assertEquals("push://TTPTFACE", shadowOf(n.contentIntent).getSavedIntent().getDataString());
+    }
 }

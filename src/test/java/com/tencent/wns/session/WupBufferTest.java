@@ -89,6 +89,14 @@ public class WupBufferTest {
     }
 
     @Test
+    public void httpHeaderWithTheFirstBytesOfAPacketWaitsForTheRest() throws Exception {
+        byte[] stream = concat("HTTP/1.1 200 OK\r\n\r\n".getBytes(), wns(30, 3, 0));
+        buffer.append(Arrays.copyOf(stream, 23));
+        buffer.append(Arrays.copyOfRange(stream, 23, stream.length));
+        assertEquals(Arrays.asList("down:30"), events);
+    }
+
+    @Test
     public void tlvPacketsFollowTheFlagOfTheNormalPacket() throws Exception {
         buffer.append(concat(wns(16, 3, 1 << 19), newTlv(2, "ab", 5), newTlv(1, "cd", -1),
                 wns(16, 3, 1 << 4), oldTlv(3, "ef", 7), wns(16, 3, 0)));
@@ -105,6 +113,15 @@ public class WupBufferTest {
         buffer.append(Arrays.copyOfRange(packet, 37, 38));
         buffer.append(Arrays.copyOfRange(packet, 38, 100));
         assertEquals(Arrays.asList("timeout:5000", "down:100"), events);
+    }
+
+    @Test
+    public void version4PacketCutAtItsB2LengthWaitsInAnExactArray() throws Exception {
+        WupBuffer exact = new WupBuffer(sink, 26);
+        byte[] packet = wns(100, 4, 0);
+        exact.append(Arrays.copyOf(packet, 26));
+        exact.append(Arrays.copyOfRange(packet, 26, 100));
+        assertEquals(Arrays.asList("down:100"), events);
     }
 
     @Test

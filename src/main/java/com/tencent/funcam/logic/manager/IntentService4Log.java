@@ -137,7 +137,7 @@ public class IntentService4Log extends IntentService {
             calendar = Calendar.getInstance();
         }
         calendar.setTimeZone(TimeZone.getDefault());
-        return android.text.format.DateFormat.format("yyyy-MM-dd, hh:mm:ss ", calendar.getTime())
+        return android.text.format.DateFormat.format("yyyy-MM-dd, HH:mm:ss ", calendar.getTime())
                 .toString();
     }
 }

@@ -232,7 +232,7 @@ public class UpdateService extends Service {
                 intent.putExtra("UpdateUrl", url);
                 intent.putExtra("Name", task.name);
 
-                PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
+                PendingIntent contentIntent = PendingIntent.getService(this, task.notificationId, intent, 0);
 
                 task.builder.setContentTitle(task.name)
                         .setContentText(failText)
@@ -245,7 +245,9 @@ public class UpdateService extends Service {
             }
 
             tasks.remove(url);
-            stopSelf(task.startId);
+            if (tasks.isEmpty()) {
+                stopSelf();
+            }
         }
     }
 }

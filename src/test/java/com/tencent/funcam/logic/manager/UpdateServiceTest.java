@@ -1,6 +1,7 @@
 package com.tencent.funcam.logic.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -67,6 +69,7 @@ public class UpdateServiceTest {
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -136,5 +139,21 @@ public class UpdateServiceTest {
         assertNotNull(waitForActivity().getData());
         waitForNotification(app.getString(R.string.downloading_finish));
         assertEquals(2, flakyHits.get());
+    }
+
+    @Test
+    public void serviceStopsOnlyAfterTheLastOfTwoDownloads() throws Exception {
+        ServiceController<UpdateService> controller = start(base + "/app.apk");
+        waitForNotification("50%");
+        controller.withIntent(new Intent(app, UpdateService.class).putExtra("UpdateUrl", base + "/flaky.apk")
+                .putExtra("Name", "Other")).startCommand(0, 2);
+        waitForNotification(app.getString(R.string.material_download_fail));
+        Thread.sleep(200);
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+
+        release.countDown();
+        waitForNotification(app.getString(R.string.downloading_finish));
+        Thread.sleep(200);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 }
