@@ -237,7 +237,10 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                     case MotionEvent.ACTION_DOWN: {
                         Canvas canvas = holder.lockCanvas();
                         if (!running) {
-                            holder.unlockCanvasAndPost(canvas);
+                            // A surface that is already going gives no canvas to unlock.
+                            if (canvas != null) {
+                                holder.unlockCanvasAndPost(canvas);
+                            }
                             break;
                         }
                         if (imageRect.contains(x - screenX, y - screenY)) {
@@ -252,7 +255,10 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                     case MotionEvent.ACTION_MOVE: {
                         Canvas canvas = holder.lockCanvas();
                         if (!running) {
-                            holder.unlockCanvasAndPost(canvas);
+                            // A surface that is already going gives no canvas to unlock.
+                            if (canvas != null) {
+                                holder.unlockCanvasAndPost(canvas);
+                            }
                             break;
                         }
                         if (imageRect.contains(x - screenX, y - screenY)) {
@@ -268,7 +274,10 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                     case MotionEvent.ACTION_UP: {
                         Canvas canvas = holder.lockCanvas();
                         if (!running) {
-                            holder.unlockCanvasAndPost(canvas);
+                            // A surface that is already going gives no canvas to unlock.
+                            if (canvas != null) {
+                                holder.unlockCanvasAndPost(canvas);
+                            }
                             break;
                         }
                         clearCanvas(canvas);

@@ -103,7 +103,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
     private boolean uploadSucceeded = false;
     private boolean saving = false;
     private boolean qzoneShare = false;
-    private boolean uploadCancelled;
+    private volatile boolean uploadCancelled;
 
     private Animation loadingAnimation;
 
@@ -329,10 +329,11 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
     @OnClick(R.id.progress_cancel)
     public void cancelUpload() {
         // Cancels by path, the same file uploadVideo passed, even if the gallery copy has since
-        // changed getVideoPath. The flag lets a completion that still arrives skip the share.
+        // changed getVideoPath. The flag, set first, lets the completion that the cancel brings on
+        // skip the share.
+        uploadCancelled = true;
         VideoUploader.cancel(uploadVideoPath);
         mVideoUploadingProgressLayout.setVisibility(View.INVISIBLE);
-        uploadCancelled = true;
     }
 
     @OnClick(R.id.btn_share)

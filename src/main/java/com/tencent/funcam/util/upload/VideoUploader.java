@@ -29,6 +29,8 @@ public class VideoUploader {
 
     /** Uploads running now, by file path, with their cancel flags. */
     private static final Map<String, AtomicBoolean> sRunning = new ConcurrentHashMap<>();
+    /** Their open connections, by cancel flag, so that a cancel ends one waiting on the server. */
+    private static final Map<AtomicBoolean, HttpURLConnection> sConnections = new ConcurrentHashMap<>();
 
     public interface UploadProgressListener {
         /** Percent of the file sent, 0 to 100. */
@@ -68,11 +70,15 @@ public class VideoUploader {
         listener.onComplete(result);
     }
 
-    /** Stops the running upload of path; it completes unsuccessfully. */
+    /** Stops the running upload of path and closes its connection; it completes unsuccessfully. */
     public static void cancel(String path) {
         AtomicBoolean cancelled = path == null ? null : sRunning.get(path);
         if (cancelled != null) {
             cancelled.set(true);
+            HttpURLConnection connection = sConnections.get(cancelled);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -103,6 +109,7 @@ public class VideoUploader {
         File file = new File(path);
         long total = file.length();
         HttpURLConnection connection = (HttpURLConnection) new URL(base + target).openConnection();
+        sConnections.put(cancelled, connection);
         try {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -137,6 +144,7 @@ public class VideoUploader {
             }
             return new JSONObject(body.toString("UTF-8"));
         } finally {
+            sConnections.remove(cancelled);
             connection.disconnect();
         }
     }

@@ -41,10 +41,11 @@ public class PreviewViewsTest {
         static int locks;
         /** Set by a test: the next lock counts it down, then waits while the surface goes. */
         static CountDownLatch locking;
+        /** Set by a test: that waiting lock finds the surface gone and, as a device does, gives no canvas. */
+        static boolean goneAfterWait;
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas() {
-                locks++;
                 CountDownLatch latch = locking;
                 locking = null;
                 if (latch != null) {
@@ -53,10 +54,15 @@ public class PreviewViewsTest {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                     }
+                    if (goneAfterWait) {
+                        return null;
+                    }
                 }
+                locks++;
                 return new Canvas(frame);
             }
 
+            /** An unlock with no canvas locked leaves the count below zero. */
             @Override
             public void unlockCanvasAndPost(Canvas canvas) {
                 locks--;
@@ -130,17 +136,21 @@ public class PreviewViewsTest {
 
     @Test
     public void surfaceGoingDuringAPassIsLeftUnlocked() throws Exception {
-        PreviewImageSurfaceView view = new PreviewImageSurfaceView(context);
-        view.layout(0, 0, 300, 300);
-        view.setImageBitmap(picture());
-        view.surfaceCreated(view.getHolder());
-        BitmapSurfaceView.locks = 0;
-        CountDownLatch locking = new CountDownLatch(1);
-        BitmapSurfaceView.locking = locking;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
-        locking.await();
-        view.surfaceDestroyed(view.getHolder());
-        Thread.sleep(300);
-        assertEquals(0, BitmapSurfaceView.locks);
+        // The pass locks a canvas just before the surface goes, or finds it already gone.
+        for (boolean gone : new boolean[]{false, true}) {
+            PreviewImageSurfaceView view = new PreviewImageSurfaceView(context);
+            view.layout(0, 0, 300, 300);
+            view.setImageBitmap(picture());
+            view.surfaceCreated(view.getHolder());
+            BitmapSurfaceView.locks = 0;
+            BitmapSurfaceView.goneAfterWait = gone;
+            CountDownLatch locking = new CountDownLatch(1);
+            BitmapSurfaceView.locking = locking;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+            locking.await();
+            view.surfaceDestroyed(view.getHolder());
+            Thread.sleep(300);
+            assertEquals(0, BitmapSurfaceView.locks);
+        }
     }
 }

@@ -301,6 +301,21 @@ public class VideoEditorTest {
             }
             assertTrue(received < size);
 
+            // A server that takes the whole clip and never answers: the cancel closes the connection.
+            share(R.id.share_qq);
+            try (java.net.Socket silent = slow.accept(); java.io.InputStream in = silent.getInputStream()) {
+                silent.setSoTimeout(500);
+                try {
+                    while (in.read(new byte[8192]) > 0) {
+                    }
+                } catch (java.net.SocketTimeoutException e) {
+                    // the whole clip came and the client waits for an answer
+                }
+                click(R.id.progress_cancel);
+                silent.setSoTimeout(3000);
+                assertEquals(-1, in.read());
+            }
+
             // With the server gone the upload fails, hides its progress and says so.
             slow.close();
             share(R.id.share_qq);
