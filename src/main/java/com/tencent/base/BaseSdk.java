@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Set-up of the base layer the WNS code runs on: keeps the application context (read back through
- * {@link b_2#j()}) and the host's callback.
+ * {@link Global#getContext()}) and the host's callback.
  */
 public class BaseSdk {
     private static HostCallback sHostCallback;
@@ -26,7 +26,7 @@ public class BaseSdk {
     }
 
     public static void init(Context context, HostCallback callback) {
-        b_2.init(context);
+        Global.init(context);
         sHostCallback = callback;
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.wns.session;
 
-import com.tencent.base.a.a_2;
+import com.tencent.base.util.ByteUtil;
 import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.util.BufferUtil;
@@ -145,7 +145,7 @@ public class WupBuffer {
 				}
 			} else {
 				if (position > MAX_HTTP_PACKAGE_HEADER_LENGTH) {
-					WnsLog.i(TAG, "HTTP CONTENT : " + a_2.e(buffer, MAX_HTTP_PACKAGE_HEADER_LENGTH));
+					WnsLog.i(TAG, "HTTP CONTENT : " + ByteUtil.toPrintable(buffer, MAX_HTTP_PACKAGE_HEADER_LENGTH));
 					throw new WnsSocketExecption("wrong packet，cannot find http header end", 517);
 				} else {
 					return -1;
@@ -154,11 +154,11 @@ public class WupBuffer {
 		}
 
 		if (!BufferUtil.isWNSHead(buffer)) {
-			WnsLog.i(TAG, "no wns head: " + a_2.a(buffer, MAX_HTTP_PACKAGE_HEADER_LENGTH));
+			WnsLog.i(TAG, "no wns head: " + ByteUtil.toHex(buffer, MAX_HTTP_PACKAGE_HEADER_LENGTH));
 			throw new WnsSocketExecption("wrong packet，no wns head", 517);
 		}
 
-		long nPackageLen = a_2.c(buffer, INTEGER_LENGTH);
+		long nPackageLen = ByteUtil.readUnsignedInt(buffer, INTEGER_LENGTH);
 
 		return nPackageLen;
 	}
@@ -183,11 +183,11 @@ public class WupBuffer {
 					byte nHeaderVersion = buffer[WNS_CONTENT_VERSION_POS];
 	
 					if (nHeaderVersion >= 4) {
-						long nB2Length = a_2.d(buffer, WNS_CONTENT_B2_LENGTH_POS);
+						long nB2Length = ByteUtil.readShort(buffer, WNS_CONTENT_B2_LENGTH_POS);
 	
 						if (nB2Length >= 0 && position >= (28 + nB2Length + INTEGER_LENGTH + INTEGER_LENGTH)) {
 							WnsLog.i(TAG, "[package size = " + nPackageLen + " position = " + position + "]");
-							int nTimeOut = a_2.b(buffer, 28 +(int) nB2Length + INTEGER_LENGTH);
+							int nTimeOut = ByteUtil.readInt(buffer, 28 +(int) nB2Length + INTEGER_LENGTH);
 	
 							if (mSink != null) {
 								mSink.OnAddTimeOut(nTimeOut);
@@ -199,7 +199,7 @@ public class WupBuffer {
 				return false;
 			}
 
-			int nOption = a_2.b(buffer, WNS_CONTENT_FLAG_POS);
+			int nOption = ByteUtil.readInt(buffer, WNS_CONTENT_FLAG_POS);
 			if ((nOption & TLV_NEW_MASK) == TLV_NEW_MASK) {
 				mTlvMode = NEW_TLVMODE;
 			} else if ((nOption & TLV_MASK) == TLV_MASK) {
@@ -234,7 +234,7 @@ public class WupBuffer {
 		// packetLen 20 uncompressed gives a payload of 13 bytes at offset 6. If compressed, the
 		// payload is 9 bytes at offset 10.
 		if (position >= (TLV_FLAG_LENGTH + TLV_LEN_LENGTH + 1)) {
-			int packetLen = a_2.b(buffer, 1);
+			int packetLen = ByteUtil.readInt(buffer, 1);
 			
 			if (packetLen < (TLV_FLAG_LENGTH + TLV_LEN_LENGTH+2) || packetLen > nMaxLength) {
 				throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
@@ -269,7 +269,7 @@ public class WupBuffer {
 						throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
 					}
 					// uncompressLen
-					nDataLen = a_2.b(buffer, packetHeadLen);
+					nDataLen = ByteUtil.readInt(buffer, packetHeadLen);
 					packetHeadLen += TLV_UNCOMPRESS_LEN_LENGTH;					
 				}
 				
@@ -296,7 +296,7 @@ public class WupBuffer {
 
 				// With no sink, decoding counts as failed and this throws.
 				if (!bDecodeSuccess) {
-					WnsLog.i(TAG, "tlv new packet decode error: " + a_2.a(buffer, packetLen));
+					WnsLog.i(TAG, "tlv new packet decode error: " + ByteUtil.toHex(buffer, packetLen));
 					throw new WnsSocketExecption("tlv new packet decode error", 517);
 				}
 				
@@ -318,7 +318,7 @@ public class WupBuffer {
 		int nMaxLength = (int) ConfigManager.getInstance().getSetting().getLong("MaxPacketSize");
 
 		if (position >= (TLV_FLAG_LENGTH + TLV_LEN_LENGTH)) {
-			int packetLen = a_2.d(buffer);
+			int packetLen = ByteUtil.readInt(buffer);
 			
 			if (packetLen < (TLV_FLAG_LENGTH + TLV_LEN_LENGTH) || packetLen > nMaxLength) {
 				throw new WnsSocketExecption("parseTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
@@ -350,7 +350,7 @@ public class WupBuffer {
 						throw new WnsSocketExecption("parseTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
 					}
 					// uncompressLen
-					nDataLen = a_2.b(buffer, packetHeadLen);
+					nDataLen = ByteUtil.readInt(buffer, packetHeadLen);
 					packetHeadLen += TLV_UNCOMPRESS_LEN_LENGTH;					
 				}
 				
@@ -374,7 +374,7 @@ public class WupBuffer {
 				}
 
 				if (!bDecodeSuccess) {
-					WnsLog.i(TAG, "tlv packet decode error: " + a_2.a(buffer, packetLen));
+					WnsLog.i(TAG, "tlv packet decode error: " + ByteUtil.toHex(buffer, packetLen));
 					throw new WnsSocketExecption("tlv packet decode error", 517);
 				}
 				

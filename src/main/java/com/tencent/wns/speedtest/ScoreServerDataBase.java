@@ -2,7 +2,7 @@ package com.tencent.wns.speedtest;
 
 import android.content.Context;
 
-import com.tencent.base.b_2;
+import com.tencent.base.Global;
 import com.tencent.wns.debug.WnsLog;
 
 import java.io.BufferedInputStream;
@@ -72,7 +72,7 @@ public class ScoreServerDataBase {
 		boolean ret = false;
 		WnsLog.i(TAG, "saveHashMap");
 		removeExpireData();
-		Context context = b_2.j();
+		Context context = Global.getContext();
 		if (context==null) {
 			WnsLog.e(TAG, "saveHashMap() Global.getApplicationContext() == null");
 		} else {
@@ -102,7 +102,7 @@ public class ScoreServerDataBase {
 	private boolean loadHashMap() {
 		boolean ret = false;
 		WnsLog.i(TAG, "loadHashMap");
-		Context context = b_2.j();
+		Context context = Global.getContext();
 		if (context==null) {
 			WnsLog.e(TAG, "loadHashMap() Global.getApplicationContext() == null");
 		} else {
