@@ -1,6 +1,6 @@
 // QQ open SDK (com.tencent.tauth): plain stand-in for QQ itself. Started for a result by a share
 // to QQ or Qzone, it accepts the share as QQ does: on create it sets RESULT_OK with the result
-// data c.a reads (done, and the request) and finishes.
+// data Tencent.handleResultData reads (done, and the request) and finishes.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -12,8 +12,8 @@ public class QQShareActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setResult(RESULT_OK, new Intent()
-                .putExtra(c.KEY_REQUEST, getIntent().getIntExtra(c.KEY_REQUEST, 0))
-                .putExtra(c.KEY_RESULT, c.RESULT_COMPLETE));
+                .putExtra(Tencent.KEY_REQUEST, getIntent().getIntExtra(Tencent.KEY_REQUEST, 0))
+                .putExtra(Tencent.KEY_RESULT, Tencent.RESULT_COMPLETE));
         finish();
     }
 }

@@ -27,6 +27,7 @@ import com.tencent.funcam.module.share.ShareHelper;
 import com.tencent.funcam.util.event.FastPicSavedEvent;
 import com.tencent.funcam.util.BitmapUtils;
 import com.tencent.huquw.R;
+import com.tencent.tauth.Tencent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -197,10 +198,10 @@ public class PicEditorFragment extends BaseFragment implements ShareHelper.Share
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // QQ's answer to a share (10103 QQ, 10104 Qzone; -1 is RESULT_OK) goes to the share's
-        // listener, as the video editor hands it on.
-        if ((requestCode == 10103 || requestCode == 10104) && resultCode == -1) {
-            com.tencent.tauth.c.a(data, null);
+        // QQ's answer to a share goes to the share's listener, as the video editor hands it on.
+        if ((requestCode == Tencent.REQUEST_QQ_SHARE || requestCode == Tencent.REQUEST_QZONE_SHARE)
+                && resultCode == Activity.RESULT_OK) {
+            Tencent.handleResultData(data, null);
         }
     }
 

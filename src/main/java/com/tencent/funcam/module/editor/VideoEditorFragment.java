@@ -1,6 +1,7 @@
 package com.tencent.funcam.module.editor;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -32,6 +33,7 @@ import com.tencent.funcam.util.report.ReportEvent;
 import com.tencent.funcam.util.report.ReportManager;
 import com.tencent.huquw.R;
 import com.tencent.mobileqq.webviewplugin.util.NetworkUtils;
+import com.tencent.tauth.Tencent;
 import com.tencent.ttpic.util.AudioUtil;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
@@ -296,12 +298,11 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only successful results for these two request codes are passed
-        // on with their data.
-        if ((requestCode == 10103
-                || requestCode == 10104)
-                && resultCode == -1) {
-            com.tencent.tauth.c.a(data, null);
+        // Only successful results for these two request codes are passed on with their data.
+        if ((requestCode == Tencent.REQUEST_QQ_SHARE
+                || requestCode == Tencent.REQUEST_QZONE_SHARE)
+                && resultCode == Activity.RESULT_OK) {
+            Tencent.handleResultData(data, null);
         }
     }
 
