@@ -1,6 +1,5 @@
 // Stands in for ScalableVideoView (com.yqritc:android-scalablevideoview, not served). Working
-// replacement: plays a file through Android's MediaPlayer onto this TextureView. The no-arg
-// methods keep the names the app calls: a() prepares, d() starts, c() pauses, g() releases.
+// replacement: plays a file through Android's MediaPlayer onto this TextureView.
 package com.yqritc.scalablevideoview;
 
 import android.content.Context;
@@ -26,7 +25,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         setSurfaceTextureListener(this);
     }
 
-    /** Starts over with the file at path; the player is idle until a() prepares it. */
+    /** Starts over with the file at path; the player is idle until prepare(). */
     public void setDataSource(String path) throws IOException {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -41,7 +40,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     }
 
     /** Prepares the file set by setDataSource. */
-    public void a() throws IOException {
+    public void prepare() throws IOException {
         mediaPlayer.prepare();
         prepared = true;
     }
@@ -55,21 +54,21 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     }
 
     /** Starts or resumes playing; does nothing until a file is prepared. */
-    public void d() {
+    public void start() {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
         }
     }
 
     /** Pauses while playing. */
-    public void c() {
+    public void pause() {
         if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
 
     /** Releases the player; setDataSource makes a new one. */
-    public void g() {
+    public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -150,7 +150,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
         if (!TextUtils.isEmpty(unmutedVideoPath)) {
             try {
                 mVideoView.setDataSource(unmutedVideoPath);
-                mVideoView.a();
+                mVideoView.prepare();
                 mVideoView.setLooping(true);
                 mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
@@ -255,13 +255,13 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
     @Override
     public void onResume() {
         super.onResume();
-        mVideoView.d();
+        mVideoView.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mVideoView.c();
+        mVideoView.pause();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
         // Drops queued save results and tip hiding once the views are gone.
         handler.removeCallbacksAndMessages(null);
         if (mVideoView != null) {
-            mVideoView.g();
+            mVideoView.release();
         }
     }
 
