@@ -112,8 +112,8 @@ public class PicFileStruct implements Parcelable, Comparable<PicFileStruct> {
 
         // An int marker precedes the GPS data: 0 means none follows, and non-zero means a PoiData
         // is read next.
-        int gpsInfoNoNeedForLog = in.readInt();
-        if (gpsInfoNoNeedForLog != 0) {
+        int gpsMarker = in.readInt();
+        if (gpsMarker != 0) {
             mGpsInfo = new PoiData(in);
         }
     }
