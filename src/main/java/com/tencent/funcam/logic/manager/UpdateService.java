@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class UpdateService extends Service {
 
-    public static void start2(Context context, String name, String url) {
+    public static void start(Context context, String name, String url) {
 
         try {
             Intent intent = new Intent(context, UpdateService.class);

@@ -82,7 +82,7 @@ public class UpdateServiceTest {
 
     private ServiceController<UpdateService> start(String url) {
         shadowOf(app).clearStartedServices();
-        UpdateService.start2(app, "FunCam", url);
+        UpdateService.start(app, "FunCam", url);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
