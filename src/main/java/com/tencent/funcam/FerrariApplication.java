@@ -395,20 +395,20 @@ public class FerrariApplication extends BaseApplication {
     }
 
     private void reportAuthInfo(RemoteData.AuthResult result) {
-        ReportEvent build = ReportEvent.create(31, 6);
+        ReportEvent event = ReportEvent.create(31, 6);
         // The uid is set on the event and saved only when it is non-empty.
         String newId = result.getAccountInfo().getUid();
         if (!TextUtils.isEmpty(newId)) {
-            build.setUid(newId);
+            event.setUid(newId);
             WnsClientHelper.saveUid(newId);
         }
         // Assumes the application context is this class; the cast fails otherwise.
         String imeiNumber = ((FerrariApplication) AppContext.getContext().getApplicationContext()).getImei();
         if (!TextUtils.isEmpty(imeiNumber)) {
-            build.setImei(imeiNumber);
+            event.setImei(imeiNumber);
         }
-        build.setResultCode(0);
-        ReportManager.getInstance().report(build);
+        event.setResultCode(0);
+        ReportManager.getInstance().report(event);
     }
 
     /**
