@@ -26,7 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = WXEntryActivity.class.getSimpleName();
     public static final String ACTION_WX_TOKEN = "action_wx_token";
     public static final String ACTION_WX_USER_INFO = "action_wx_user_info";
-    public static final String WEIX_APP_IDENT = "YOUR_WECHAT_APP_ID";
+    public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
     public static final String WX_CODE = "wx_code";
     public static final String WX_AUTHORITY_STATE = "auth_req_from_about";
     private IWXAPI wxApi;
@@ -107,9 +107,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        wxApi = WXAPIFactory.createWXAPI(this, WEIX_APP_IDENT);
+        wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
         // The app must be registered with this id before handleIntent can deliver callbacks.
-        wxApi.registerApp(WEIX_APP_IDENT);
+        wxApi.registerApp(WX_APP_ID);
 
         try {
             if (getIntent() != null) {

@@ -218,8 +218,8 @@ public class ShareHelper {
     }
 
     private void sendToWeChat(int type, WXMediaMessage message) {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, WXEntryActivity.WEIX_APP_IDENT);
-        api.registerApp(WXEntryActivity.WEIX_APP_IDENT);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, WXEntryActivity.WX_APP_ID);
+        api.registerApp(WXEntryActivity.WX_APP_ID);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = message;
