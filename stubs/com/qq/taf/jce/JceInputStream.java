@@ -13,9 +13,9 @@ public class JceInputStream {
         this.buf = bs;
     }
 
-    public String read(String s, int tag, boolean isRequire) {
+    public String read(String defaultValue, int tag, boolean isRequire) {
         if (!skipToTag(tag, isRequire)) {
-            return s;
+            return defaultValue;
         }
         int type = readType();
         if (type != JceOutputStream.STRING1 && type != JceOutputStream.STRING4) {
