@@ -204,7 +204,7 @@ public class CameraActivity extends CameraBaseActivity {
                             int setVersionErrCode, int jsetVersionErrCode,
                             int fetchVersionErrCode) {
                         switch (setVersionErrCode) {
-                            case 0:
+                            case VersionManager.FIRST_LAUNCH:
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -212,7 +212,7 @@ public class CameraActivity extends CameraBaseActivity {
                                     }
                                 }).start();
                                 break;
-                            case 1:
+                            case VersionManager.UPGRADE:
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -220,7 +220,7 @@ public class CameraActivity extends CameraBaseActivity {
                                     }
                                 }).start();
                                 break;
-                            case 2:
+                            case VersionManager.NORMAL:
                                 reportLaunchReady();
                                 break;
                         }
@@ -243,7 +243,7 @@ public class CameraActivity extends CameraBaseActivity {
             upgradeDialog.setMessage(R.string.data_upgrade).setIndeterminate(true)
                     .setWindowMargins(0, (int) (AppStateUtil.getScreenHeight(this) * 2.0f / 3.0f), 0, 0)
                     .setCancelable(false);
-            upgradeDialog.setType(0);
+            upgradeDialog.setType(UpgradeDialog.TYPE_PROGRESS);
         }
         if (!upgradeDialog.isShowing()) {
             try {
