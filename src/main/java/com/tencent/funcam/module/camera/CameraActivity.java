@@ -370,8 +370,7 @@ public class CameraActivity extends CameraBaseActivity {
         // (1,1).
         if (CallingData.getCaller(this) == 16) {
             report = ReportEvent.create(45, 2);
-            int scene = R.id.CAMERA_MODE_NORMAL;
-            report.setParam(scene);
+            report.setParam(R.id.CAMERA_MODE_NORMAL);
 
         } else {
             report = ReportEvent.create(1, 1);
