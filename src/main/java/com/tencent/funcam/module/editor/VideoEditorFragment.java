@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -375,7 +377,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
             shareHelper.share(type);
         } else if (!uploadSucceeded) {
             if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
-                MessageToast.makeText(getContext(), R.string.network_error, 1).show();
+                MessageToast.makeText(getContext(), R.string.network_error, Toast.LENGTH_LONG).show();
             } else {
                 mVideoUploadingProgressLayout.setVisibility(View.VISIBLE);
                 uploadVideo(type);
@@ -390,7 +392,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
     public String makeCoverImage() {
         // Builds a 300x400 JPEG at quality 100 next to the video, e.g. clip.mp4 gives clip.jpg.
         // Returns null if writing fails.
-        Bitmap preview = FileUtils.getVideoThumbnail(getVideoPath(), 300, 400, 1);
+        Bitmap preview = FileUtils.getVideoThumbnail(getVideoPath(), 300, 400, MediaStore.Video.Thumbnails.MINI_KIND);
         String imagePath = getVideoPath().replace(".mp4", ".jpg");
         try (FileOutputStream outputStream = new FileOutputStream(new File(imagePath))) {
             preview.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -457,7 +459,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
                             @Override
                             public void run() {
                                 mVideoUploadingProgressLayout.setVisibility(View.INVISIBLE);
-                                MessageToast.makeText(getContext(), R.string.video_upload_failed, 1).show();
+                                MessageToast.makeText(getContext(), R.string.video_upload_failed, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -471,7 +473,7 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
     public boolean onShareOptionSelected(int type) {
         boolean backPressHandled;
         // Type 18 selects the qzone branch in shareVideo.
-        if (type == 18) {
+        if (type == ShareHelper.TYPE_QZONE) {
             qzoneShare = true;
         } else {
             qzoneShare = false;
