@@ -185,14 +185,14 @@ public class VideoEditorFragment extends BaseFragment implements ShareHelper.Sha
         if (!saved) {
             final String destPath;
             // mkdir creates only the final "Camera" directory, not missing parents.
-            File videoPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera");
-            if (!videoPath.exists()) {
-                videoPath.mkdir();
+            File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera");
+            if (!videoDir.exists()) {
+                videoDir.mkdir();
             }
             // The mute flag at save time picks the file. The copy keeps the source name, e.g.
             // clip.mp4 lands as DCIM/Camera/clip.mp4.
             savedVideoPath = muted ? mutedVideoPath : unmutedVideoPath;
-            destPath = videoPath.getAbsolutePath() + File.separator + new File(savedVideoPath).getName();
+            destPath = videoDir.getAbsolutePath() + File.separator + new File(savedVideoPath).getName();
             FileInputStream inStream = null;
             try {
                 inStream = new FileInputStream(new File(savedVideoPath));
