@@ -64,10 +64,10 @@ public class PicEditorFragment extends BaseFragment implements ShareHelper.Share
 
     /**
      * Set when a share option is picked before the picture has a file. The next FastPicSavedEvent
-     * then replays the share using pendingSaveType.
+     * then replays the share using pendingShareType.
      */
     private boolean savePending;
-    private int pendingSaveType;
+    private int pendingShareType;
 
     private String savedPath;
 
@@ -219,7 +219,7 @@ public class PicEditorFragment extends BaseFragment implements ShareHelper.Share
         // instead of requesting another save.
         savedPath = event.path;
         if (savePending) {
-            onShareOptionSelected(pendingSaveType);
+            onShareOptionSelected(pendingShareType);
             savePending = false;
         } else {
             ObjectAnimator animator = ObjectAnimator
@@ -261,7 +261,7 @@ public class PicEditorFragment extends BaseFragment implements ShareHelper.Share
                     .sendBroadcast(new Intent("ACTION_SAVE_PICTURE").putExtra("ACTION_SAVE_PICTURE", true));
             mStore.setEnabled(false);
             savePending = true;
-            pendingSaveType = type;
+            pendingShareType = type;
         }
 
         // Returns true only when an open share panel was dismissed here.
