@@ -317,11 +317,11 @@ public class VideoCameraPreview extends GLSurfaceView implements GLSurfaceView.R
         }
     }
 
-    private void setLayoutSize(int width) {
+    private void setLayoutSize(int size) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        if (params.width != width || params.height != width) {
-            params.width = width;
-            params.height = width;
+        if (params.width != size || params.height != size) {
+            params.width = size;
+            params.height = size;
             setLayoutParams(params);
         }
     }
