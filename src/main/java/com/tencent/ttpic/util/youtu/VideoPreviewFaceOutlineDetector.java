@@ -301,10 +301,10 @@ public class VideoPreviewFaceOutlineDetector implements FaceTracker {
             int type = mFaceActionCallbacks.keyAt(i);
             // This unboxes the stored status, so every registered type needs an entry. init seeds
             // one for each FaceAction value.
-            boolean action = mFaceActionStatus.get(type);
+            boolean lastStatus = mFaceActionStatus.get(type);
             boolean result = detectExpression(type);
             // Callbacks fire only on a transition. The current result is stored either way.
-            if (action != result) {
+            if (lastStatus != result) {
                 Set<FaceActionCallback> callbacks = mFaceActionCallbacks.valueAt(i);
                 for (FaceActionCallback callback : callbacks) {
                     callback.onActionChanged(type, result);
