@@ -378,8 +378,7 @@ public class VideoPreviewFaceOutlineDetector implements FaceTracker {
             return;
         }
 
-        List<PointF> list = FacePointUtils.toPointList(points);
-        avgPoints.set(index, list);
+        avgPoints.set(index, FacePointUtils.toPointList(points));
     }
 
     private void updateAllAngles(float[] angles, int index) {
@@ -388,8 +387,7 @@ public class VideoPreviewFaceOutlineDetector implements FaceTracker {
             return;
         }
 
-        List<Float> list = ListUtils.toFloatList(angles);
-        avgAngles.set(index, list);
+        avgAngles.set(index, ListUtils.toFloatList(angles));
     }
 
     public int getFaceCount() {
