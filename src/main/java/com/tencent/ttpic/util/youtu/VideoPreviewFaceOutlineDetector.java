@@ -301,10 +301,10 @@ public class VideoPreviewFaceOutlineDetector implements FaceTracker {
             int type = mFaceActionCallbacks.keyAt(i);
             // This unboxes the stored status, so every registered type needs an entry. init seeds
             // one for each FaceAction value.
-            boolean action = mFaceActionStatus.get(type);
+            boolean lastStatus = mFaceActionStatus.get(type);
             boolean result = detectExpression(type);
             // Callbacks fire only on a transition. The current result is stored either way.
-            if (action != result) {
+            if (lastStatus != result) {
                 Set<FaceActionCallback> callbacks = mFaceActionCallbacks.valueAt(i);
                 for (FaceActionCallback callback : callbacks) {
                     callback.onActionChanged(type, result);
@@ -378,8 +378,7 @@ public class VideoPreviewFaceOutlineDetector implements FaceTracker {
             return;
         }
 
-        List<PointF> list = FacePointUtils.toPointList(points);
-        avgPoints.set(index, list);
+        avgPoints.set(index, FacePointUtils.toPointList(points));
     }
 
     private void updateAllAngles(float[] angles, int index) {
@@ -388,8 +387,7 @@ public class VideoPreviewFaceOutlineDetector implements FaceTracker {
             return;
         }
 
-        List<Float> list = ListUtils.toFloatList(angles);
-        avgAngles.set(index, list);
+        avgAngles.set(index, ListUtils.toFloatList(angles));
     }
 
     public int getFaceCount() {
