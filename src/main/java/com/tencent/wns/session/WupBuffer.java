@@ -42,7 +42,7 @@ public class WupBuffer {
 	 * Chooses the parser for the next packet. Each normal packet's flag field sets it, and a TLV
 	 * packet carrying the last flag sets it back to NO_TLVMODE.
 	 */
-	private int mTlvMode = 0;
+	private int mTlvMode = NO_TLVMODE;
 	
 	/**
 	 * capacity is only the starting size, because append grows the array. If allocation fails,
