@@ -158,9 +158,7 @@ public class WupBuffer {
 			throw new WnsSocketExecption("wrong packet，no wns head", 517);
 		}
 
-		long nPackageLen = ByteUtil.readUnsignedInt(buffer, INTEGER_LENGTH);
-
-		return nPackageLen;
+		return ByteUtil.readUnsignedInt(buffer, INTEGER_LENGTH);
 	}
 	
 	private boolean parseNormalPacket() throws WnsSocketExecption {
@@ -279,7 +277,7 @@ public class WupBuffer {
 					throw new WnsSocketExecption("parseNewTlvPacket() wrong unCompressLen = " + nDataLen, 517);
 				}
 				
-				int nTlvBussinessDataLen = (int) (packetLen - packetHeadLen - 1);
+				int nTlvBussinessDataLen = packetLen - packetHeadLen - 1;
 				
 				WnsLog.i(TAG, "parseNewTlvPacket [packetLen = " + packetLen + ",compressLen = " + nTlvBussinessDataLen + ", unCompressLen = "
 						+ nDataLen + ",isCompressed = " + isCompress + ",isLast = " + fin + "]");
@@ -358,7 +356,7 @@ public class WupBuffer {
 					throw new WnsSocketExecption("parseTlvPacket() wrong unCompressLen = " + nDataLen, 517);
 				}
 				
-				int nTlvBussinessDataLen = (int) (packetLen - packetHeadLen);
+				int nTlvBussinessDataLen = packetLen - packetHeadLen;
 				
 				WnsLog.i(TAG, "parseTlvPacket [packetLen = " + packetLen + ",compressLen = " + nTlvBussinessDataLen + ", unCompressLen = "
 						+ nDataLen + ",isCompressed = " + isCompress + ",isLast = " + fin + "]");
