@@ -34,8 +34,7 @@ public class ScoreServerDataBase {
 	}
 	
 	public ScoreServerDataList getData(String strIp) {
-		ScoreServerDataList profile = mScoreServerProfileMap.get(strIp);
-		return profile;
+		return mScoreServerProfileMap.get(strIp);
 	}
 
 	/**
