@@ -169,7 +169,7 @@ public class OtherPushImpl{
         SharedPreferences sp;
         // From API 11, MODE_MULTI_PROCESS makes these preferences reread the file after another
         // process changes it, so values written in the background reach other processes.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             sp = context.getSharedPreferences(SP_FILE, Context.MODE_MULTI_PROCESS);
         }else{
             sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
