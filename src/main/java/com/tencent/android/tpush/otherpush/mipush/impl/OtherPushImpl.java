@@ -48,11 +48,11 @@ public class OtherPushImpl{
         // Registration happens only in the process whose name equals the package name and whose
         // pid matches this one; every other process of the app skips MiPushClient.
         List<ActivityManager.RunningAppProcessInfo> procInfos = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        String str = context.getPackageName();
+        String packageName = context.getPackageName();
         int intPid = android.os.Process.myPid();
         boolean mainProc = false;
         for (ActivityManager.RunningAppProcessInfo info : procInfos) {
-            if (info.pid == intPid && str.equals(info.processName)) {
+            if (info.pid == intPid && packageName.equals(info.processName)) {
                 mainProc = true;
             }
         }
@@ -111,9 +111,9 @@ public class OtherPushImpl{
         //尝试从SharedPreferences中获取
         SharedPreferences otherPushSharedPreferences = getOtherPushSharedPreferences(context);
         if (otherPushSharedPreferences != null) {
-            String str = otherPushSharedPreferences.getString(TPUSH_MI_APP_ID, null);
-            if (!StringUtils.isEmpty(str)) {
-                miAppid = Rijndael.decrypt(str);
+            String encrypted = otherPushSharedPreferences.getString(TPUSH_MI_APP_ID, null);
+            if (!StringUtils.isEmpty(encrypted)) {
+                miAppid = Rijndael.decrypt(encrypted);
             }
         }
         if (StringUtils.isEmpty(miAppid)) {
@@ -144,18 +144,16 @@ public class OtherPushImpl{
      * the empty value.
      */
     public static String getAppKey(Context context) {
-        String str;
         if (!StringUtils.isEmpty(miAppkey)) {
-            str = miAppkey;
-            return str;
+            return miAppkey;
         }
 
         //尝试从SharedPreferences中获取
         SharedPreferences otherPushSharedPreferences = getOtherPushSharedPreferences(context);
         if (otherPushSharedPreferences != null) {
-            str = otherPushSharedPreferences.getString(TPUSH_MI_APP_KEY, null);
-            if (!StringUtils.isEmpty(str)) {
-                miAppkey = Rijndael.decrypt(str);
+            String encrypted = otherPushSharedPreferences.getString(TPUSH_MI_APP_KEY, null);
+            if (!StringUtils.isEmpty(encrypted)) {
+                miAppkey = Rijndael.decrypt(encrypted);
             }
         }
         if (StringUtils.isEmpty(miAppkey)) {
