@@ -212,10 +212,10 @@ public class BaseHostActivity extends BaseActivity implements HostCallbacks {
         // Replace when asked to, or when the container holds no fragment and the back stack is
         // empty; otherwise add on top. Example: with one fragment shown and replace false, the new
         // one is added, and back pops to the old one.
-        boolean isNewFragment = replace
+        boolean replaceContent = replace
                 || (fmManager.findFragmentById(android.R.id.content) == null
                 && fmManager.getBackStackEntryCount() <= 0);
-        if (!isNewFragment) {
+        if (!replaceContent) {
             FragmentTransaction transaction = beginTransaction();
             transaction.add(android.R.id.content, Fragment.instantiate(this, fragmentName, fragmentArgs),
                     fragmentName);
