@@ -9,13 +9,13 @@ import com.tencent.funcam.common.IntMap;
 
 public class EditorTabBar extends EditorBar {
 
-    private static final String TAG2 = EditorTabBar.class.getSimpleName();
+    private static final String TAG = EditorTabBar.class.getSimpleName();
     protected IntMap<TabButton> tabs;
     protected TabListener listener;
 
     private int curTabId = -1;
 
-    private Context context2;
+    private Context context;
     public EditorTabBar(Context context) {
         this(context, null);
     }
@@ -26,7 +26,7 @@ public class EditorTabBar extends EditorBar {
 
     public EditorTabBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        context2 = context;
+        this.context = context;
         tabs = new IntMap<>();
         // Runs after super has inflated container. getLayoutId returns 0, so this bar needs its
         // center layout from the attribute. In the layout editor super leaves container null.
