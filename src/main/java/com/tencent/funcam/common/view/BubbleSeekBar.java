@@ -22,9 +22,8 @@ public class BubbleSeekBar extends SeekBar {
         super(context, attrs, defStyleAttr);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BubbleSeekBar,defStyleAttr,0);
-        // Index 0 is the first attribute of the BubbleSeekBar styleable. The value is null when
-        // the attribute is absent and is passed on as is.
-        thumbDrawable = ta.getDrawable(0);
+        // The value is null when the attribute is absent and is passed on as is.
+        thumbDrawable = ta.getDrawable(R.styleable.BubbleSeekBar_bubbleThumb);
         setThumb(thumbDrawable);
         ta.recycle();
     }
