@@ -54,16 +54,14 @@ public abstract class EditorBar extends RelativeLayout implements View.OnClickLi
         // lack the margin attribute.
         int sideMargin = 0;
         if (attrs != null) {
-            // Indices 0 to 6 follow the styleable order: left src, left bg, right src, right bg,
-            // center layout, wrap flag and side margin.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, com.tencent.funcam.R.styleable.EditorBar, defStyleAttr, 0);
-            leftBtnSrc = typedArray.getResourceId(0, 0);
-            leftBtnBg = typedArray.getResourceId(1, 0);
-            rightBtnSrc = typedArray.getResourceId(2, 0);
-            rightBtnBg = typedArray.getResourceId(3, 0);
-            centerContainerId = typedArray.getResourceId(4, 0);
-            betweenWrapContent = typedArray.getBoolean(5, false);
-            sideMargin = typedArray.getDimensionPixelSize(6, getResources().getDimensionPixelSize(R.dimen.editor_bar_btn_h_margin));
+            leftBtnSrc = typedArray.getResourceId(com.tencent.funcam.R.styleable.EditorBar_ebLeftBtnSrc, 0);
+            leftBtnBg = typedArray.getResourceId(com.tencent.funcam.R.styleable.EditorBar_ebLeftBtnBg, 0);
+            rightBtnSrc = typedArray.getResourceId(com.tencent.funcam.R.styleable.EditorBar_ebRightBtnSrc, 0);
+            rightBtnBg = typedArray.getResourceId(com.tencent.funcam.R.styleable.EditorBar_ebRightBtnBg, 0);
+            centerContainerId = typedArray.getResourceId(com.tencent.funcam.R.styleable.EditorBar_ebCenterContainer, 0);
+            betweenWrapContent = typedArray.getBoolean(com.tencent.funcam.R.styleable.EditorBar_ebBetweenWrapContent, false);
+            sideMargin = typedArray.getDimensionPixelSize(com.tencent.funcam.R.styleable.EditorBar_ebSideMargin, getResources().getDimensionPixelSize(R.dimen.editor_bar_btn_h_margin));
             typedArray.recycle();
         }
         leftBtn = new ImageView(this.context);
