@@ -46,18 +46,18 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
     private float offsetX, offsetY; // x, y offset of the scaled image inside the view.
     private float scale; // The scaling factor used to draw the image in the view.
     private int screenX, screenY; // x, y offset of the view from the top left point of the screen.
-    private RectF leftCircle; // Zoom lens area at the top left of the image.
-    private RectF rightCircle; // Zoom lens area at the top right of the image.
+    private RectF leftLens; // Zoom lens area at the top left of the image.
+    private RectF rightLens; // Zoom lens area at the top right of the image.
 
     /*
      * Clip areas inset by half the stroke width, so the zoomed image stays inside the drawn
      * border of the areas defined above.
      */
-    private RectF leftCircleInset;
-    private RectF rightCircleInset;
+    private RectF leftLensInset;
+    private RectF rightLensInset;
 
     private RectF activeClip;
-    private RectF activeCircle;
+    private RectF activeLens;
 
     private RectF panBounds;
     private RectF imageRect;
@@ -124,21 +124,21 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
         offsetY = (viewHeight - bitmapHeight * scale) / 2.0f;
 
         // Zoom lens bounds.
-        leftCircle = new RectF(offsetX, // left
+        leftLens = new RectF(offsetX, // left
                 offsetY, // top
                 offsetX + previewSize, // right
                 offsetY + previewSize);// bottom
 
-        rightCircle = new RectF(offsetX + scaledWidth - previewSize, // left
+        rightLens = new RectF(offsetX + scaledWidth - previewSize, // left
                 offsetY, // top
                 offsetX + scaledWidth, // right
                 offsetY + previewSize);// bottom
 
-        leftCircleInset = new RectF(leftCircle);
-        leftCircleInset.inset(strokeWidth / 2.0f, strokeWidth / 2.0f);
+        leftLensInset = new RectF(leftLens);
+        leftLensInset.inset(strokeWidth / 2.0f, strokeWidth / 2.0f);
 
-        rightCircleInset = new RectF(rightCircle);
-        rightCircleInset.inset(strokeWidth / 2.0f, strokeWidth / 2.0f);
+        rightLensInset = new RectF(rightLens);
+        rightLensInset.inset(strokeWidth / 2.0f, strokeWidth / 2.0f);
 
         imageRect = new RectF(offsetX, // left
                 offsetY, // top
@@ -343,22 +343,22 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 
         // The lens goes to the corner away from the finger so the finger does not cover it.
         // Outside both corners the previous side is kept, and the first lens is on the left.
-        if (leftCircle.contains(x, y)) {
-            activeClip = rightCircleInset;
-            activeCircle = rightCircle;
-        } else if (rightCircle.contains(x, y)) {
-            activeClip = leftCircleInset;
-            activeCircle = leftCircle;
-        } else if (activeClip == null || activeCircle == null) {
-            activeClip = leftCircleInset;
-            activeCircle = leftCircle;
+        if (leftLens.contains(x, y)) {
+            activeClip = rightLensInset;
+            activeLens = rightLens;
+        } else if (rightLens.contains(x, y)) {
+            activeClip = leftLensInset;
+            activeLens = leftLens;
+        } else if (activeClip == null || activeLens == null) {
+            activeClip = leftLensInset;
+            activeLens = leftLens;
         }
 
         // The border is drawn before clipping so its full stroke stays visible, while the zoomed
         // image is clipped to the inset area.
-        canvas.drawRect(activeCircle, paint);
-        float cx = (activeCircle.left + activeCircle.right) / 2;
-        float cy = (activeCircle.top + activeCircle.bottom) / 2;
+        canvas.drawRect(activeLens, paint);
+        float cx = (activeLens.left + activeLens.right) / 2;
+        float cy = (activeLens.top + activeLens.bottom) / 2;
 
         canvas.clipRect(activeClip);
         Matrix m = new Matrix();
