@@ -220,7 +220,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
         while (running) {
             synchronized (holder) {
                 long startTimes = System.currentTimeMillis();
-                int event = -1;
+                int action = -1;
                 float x, y;
                 if (pendingEvent == null)
                     continue;
@@ -232,8 +232,8 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
                 if (!running) {
                     break;
                 }
-                event = currentEvent.getActionMasked();
-                switch (event) {
+                action = currentEvent.getActionMasked();
+                switch (action) {
                     case MotionEvent.ACTION_DOWN: {
                         Canvas canvas = holder.lockCanvas();
                         if (!running) {
