@@ -13,7 +13,7 @@ import java.util.List;
 
 public class ListPreference extends CameraPreference {
     private static final String TAG = ListPreference.class.getSimpleName();
-    private final String key2;
+    private final String preferenceKey;
     private CharSequence[] entries;
     private CharSequence[] entryValues;
     private final CharSequence[] defaultValues;
@@ -27,7 +27,7 @@ public class ListPreference extends CameraPreference {
         TypedArray attributes = context.obtainStyledAttributes(attrs, com.tencent.funcam.R.styleable.ListPreference, 0, 0);
         // This key is used both to look up the store and as the stored entry's name; it is
         // separate from the base key.
-        key2 = (String) CameraUtil.checkNotNull(attributes.getString(0));
+        preferenceKey = (String) CameraUtil.checkNotNull(attributes.getString(0));
 
         // a reference points to an array of default values, otherwise a single one is given
         TypedValue defaultStringOrStringArray = attributes.peekValue(1);
@@ -53,7 +53,7 @@ public class ListPreference extends CameraPreference {
     }
 
     public String getPreferenceKey(){
-        return key2;
+        return preferenceKey;
     }
 
     public CharSequence[] getEntries() {
@@ -86,8 +86,8 @@ public class ListPreference extends CameraPreference {
      */
     public String getValue() {
         if (!this.valueLoaded) {
-            SharedPreferences prefs = PreferenceStore.getPreferences(key2);
-            this.value = prefs.getString(key2, findDefaultValue());
+            SharedPreferences prefs = PreferenceStore.getPreferences(preferenceKey);
+            this.value = prefs.getString(preferenceKey, findDefaultValue());
             this.valueLoaded = true;
         }
         return this.value;
@@ -139,8 +139,8 @@ public class ListPreference extends CameraPreference {
      * apply() writes in the background; setValue has already updated the cached value.
      */
     protected void persistValue(String value) {
-        SharedPreferences.Editor editor = PreferenceStore.getPreferences(key2).edit();
-        editor.putString(key2, value);
+        SharedPreferences.Editor editor = PreferenceStore.getPreferences(preferenceKey).edit();
+        editor.putString(preferenceKey, value);
         editor.apply();
     }
 
