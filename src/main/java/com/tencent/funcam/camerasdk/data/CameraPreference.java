@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import com.tencent.funcam.R;
+
 /**
  * Base for camera settings inflated from XML. The key is the first CameraPreference attribute and
  * is null when the XML omits it.
@@ -18,8 +20,8 @@ public abstract class CameraPreference {
 
     public CameraPreference(Context context, AttributeSet attrs) {
         this.context = context;
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.tencent.funcam.R.styleable.CameraPreference, 0, 0);
-        this.key = attributes.getString(0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CameraPreference, 0, 0);
+        this.key = attributes.getString(R.styleable.CameraPreference_key);
         attributes.recycle();
     }
 

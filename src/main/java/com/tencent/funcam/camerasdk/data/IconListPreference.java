@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import com.tencent.funcam.R;
 import com.tencent.funcam.camerasdk.util.IntArray;
 
 import java.util.List;
@@ -18,15 +19,14 @@ public class IconListPreference extends ListPreference {
 
     public IconListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.tencent.funcam.R.styleable.IconListPreference, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.IconListPreference, 0, 0);
         Resources res = context.getResources();
 
-        // Attributes 0 to 3 are the default icon, then the normal, selected and disabled icon
-        // arrays; 0 means absent.
-        defaultIconId = attributes.getResourceId(0, 0);
-        iconIds = loadIconIds(res, attributes.getResourceId(1, 0));
-        selectedIconIds = loadIconIds(res, attributes.getResourceId(2, 0));
-        disabledIconIds = loadIconIds(res, attributes.getResourceId(3, 0));
+        // A resource id of 0 means absent.
+        defaultIconId = attributes.getResourceId(R.styleable.IconListPreference_defaultIcon, 0);
+        iconIds = loadIconIds(res, attributes.getResourceId(R.styleable.IconListPreference_icons, 0));
+        selectedIconIds = loadIconIds(res, attributes.getResourceId(R.styleable.IconListPreference_selectedIcons, 0));
+        disabledIconIds = loadIconIds(res, attributes.getResourceId(R.styleable.IconListPreference_disabledIcons, 0));
 
         attributes.recycle();
     }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import com.tencent.funcam.R;
 import com.tencent.funcam.camerasdk.util.CameraUtil;
 
 import java.util.ArrayList;
@@ -24,29 +25,29 @@ public class ListPreference extends CameraPreference {
 
     public ListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.tencent.funcam.R.styleable.ListPreference, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ListPreference, 0, 0);
         // This key is used both to look up the store and as the stored entry's name; it is
         // separate from the base key.
-        preferenceKey = (String) CameraUtil.checkNotNull(attributes.getString(0));
+        preferenceKey = (String) CameraUtil.checkNotNull(attributes.getString(R.styleable.ListPreference_key));
 
         // a reference points to an array of default values, otherwise a single one is given
-        TypedValue defaultStringOrStringArray = attributes.peekValue(1);
-        // Type 1 is TypedValue.TYPE_REFERENCE. A missing plain default leaves one null element.
-        if (defaultStringOrStringArray != null && defaultStringOrStringArray.type == 1) {
-            defaultValues = attributes.getTextArray(1);
+        TypedValue defaultStringOrStringArray = attributes.peekValue(R.styleable.ListPreference_defaultValue);
+        // A missing plain default leaves one null element.
+        if (defaultStringOrStringArray != null && defaultStringOrStringArray.type == TypedValue.TYPE_REFERENCE) {
+            defaultValues = attributes.getTextArray(R.styleable.ListPreference_defaultValue);
         } else {
             defaultValues = new CharSequence[1];
-            defaultValues[0] = attributes.getString(1);
+            defaultValues[0] = attributes.getString(R.styleable.ListPreference_defaultValue);
         }
 
-        // Entries are index 3 and values index 2, kept parallel; a missing array becomes empty.
-        CharSequence[] entries = attributes.getTextArray(3);
+        // Entries and values are kept parallel; a missing array becomes empty.
+        CharSequence[] entries = attributes.getTextArray(R.styleable.ListPreference_entries);
         setEntries(entries);
 
-        CharSequence[] entryValues = attributes.getTextArray(2);
+        CharSequence[] entryValues = attributes.getTextArray(R.styleable.ListPreference_entryValues);
         setEntryValues(entryValues);
 
-        CharSequence[] summaries = attributes.getTextArray(4);
+        CharSequence[] summaries = attributes.getTextArray(R.styleable.ListPreference_summaries);
         setSummaries(summaries);
 
         attributes.recycle();
