@@ -73,7 +73,6 @@ public class IconListPreference extends ListPreference {
         CharSequence[] origValues = getEntryValues();
         IntArray newIconIds = new IntArray();
         IntArray newSelectedIconIds = new IntArray();
-        new IntArray();
         IntArray newDisabledIconIds = new IntArray();
 
         for (int i = 0, n = origValues.length; i < n; i++) {

@@ -28,7 +28,7 @@ public class ListPreference extends CameraPreference {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ListPreference, 0, 0);
         // This key is used both to look up the store and as the stored entry's name; it is
         // separate from the base key.
-        preferenceKey = (String) CameraUtil.checkNotNull(attributes.getString(R.styleable.ListPreference_key));
+        preferenceKey = CameraUtil.checkNotNull(attributes.getString(R.styleable.ListPreference_key));
 
         // a reference points to an array of default values, otherwise a single one is given
         TypedValue defaultStringOrStringArray = attributes.peekValue(R.styleable.ListPreference_defaultValue);
@@ -41,14 +41,11 @@ public class ListPreference extends CameraPreference {
         }
 
         // Entries and values are kept parallel; a missing array becomes empty.
-        CharSequence[] entries = attributes.getTextArray(R.styleable.ListPreference_entries);
-        setEntries(entries);
+        setEntries(attributes.getTextArray(R.styleable.ListPreference_entries));
 
-        CharSequence[] entryValues = attributes.getTextArray(R.styleable.ListPreference_entryValues);
-        setEntryValues(entryValues);
+        setEntryValues(attributes.getTextArray(R.styleable.ListPreference_entryValues));
 
-        CharSequence[] summaries = attributes.getTextArray(R.styleable.ListPreference_summaries);
-        setSummaries(summaries);
+        setSummaries(attributes.getTextArray(R.styleable.ListPreference_summaries));
 
         attributes.recycle();
     }
@@ -113,8 +110,7 @@ public class ListPreference extends CameraPreference {
      * A value not among the entry values is dropped without storing it and without an error.
      */
     public void setValue(String value) {
-        int n = indexOfValue(value);
-        if (n >= 0) {
+        if (indexOfValue(value) >= 0) {
             this.value = value;
             persistValue(value);
         }

@@ -25,7 +25,7 @@ public class PreferenceGroup extends CameraPreference {
     }
 
     public CameraPreference getPreference(int index) {
-        return (CameraPreference) this.preferences.get(index);
+        return this.preferences.get(index);
     }
 
     public int getPreferenceCount() {
@@ -35,9 +35,9 @@ public class PreferenceGroup extends CameraPreference {
     @Override
     public void invalidate() {
         // Cascades so every nested list preference reloads its value on its next read.
-        Iterator it = this.preferences.iterator();
+        Iterator<CameraPreference> it = this.preferences.iterator();
         while (it.hasNext()) {
-            ((CameraPreference) it.next()).invalidate();
+            it.next().invalidate();
         }
     }
 
@@ -46,10 +46,9 @@ public class PreferenceGroup extends CameraPreference {
      * getKey(), and returns null when nothing matches.
      */
     public ListPreference findListPreference(String key) {
-        ArrayList<CameraPreference> arrayList = this.preferences;
-        int n = arrayList.size();
+        int n = this.preferences.size();
         for (int i = 0; i < n; i++) {
-            CameraPreference p = (CameraPreference) arrayList.get(i);
+            CameraPreference p = this.preferences.get(i);
             if (p instanceof ListPreference) {
                 ListPreference pref = (ListPreference) p;
                 if (pref.getPreferenceKey().equals(key)) {
