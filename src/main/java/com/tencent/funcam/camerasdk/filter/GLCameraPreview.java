@@ -2,6 +2,7 @@ package com.tencent.funcam.camerasdk.filter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -56,15 +57,15 @@ public abstract class GLCameraPreview extends GLSurfaceView implements GLSurface
 
     /**
      * The version and config must be set before setRenderer, and the render mode after it, or
-     * GLSurfaceView throws. Mode 0 draws only on requestRender. Format 1 is RGBA_8888, matching
-     * the 8-bit RGBA config with no depth or stencil.
+     * GLSurfaceView throws. The surface format matches the 8-bit RGBA config with no depth or
+     * stencil.
      */
     private void configure() {
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 0, 0);
         setRenderer(this);
-        setRenderMode(0);
-        getHolder().setFormat(1);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        getHolder().setFormat(PixelFormat.RGBA_8888);
     }
 
     public void setListener(RendererListener listener) {
@@ -88,9 +89,9 @@ public abstract class GLCameraPreview extends GLSurfaceView implements GLSurface
 
     @Override
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
-        // 7937 is GL_RENDERER; some older GPUs are flagged as low end
+        // some older GPUs are flagged as low end
         if (DeviceConfig.getInstance().needsGpuCheck()) {
-            String str = unused.glGetString(7937).toLowerCase();
+            String str = unused.glGetString(GL10.GL_RENDERER).toLowerCase();
             if ((str.contains("adreno") && str.contains("200")) || (str.contains("sgx") && str.contains("530"))) {
                 DeviceConfig.getInstance().setLowEndGpu(true);
             }
@@ -125,7 +126,7 @@ public abstract class GLCameraPreview extends GLSurfaceView implements GLSurface
             }
         } else {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glFinish();
         }
         // Set on both paths, so a frame counts as done even when nothing was filtered.
