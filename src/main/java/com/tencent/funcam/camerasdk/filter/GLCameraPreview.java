@@ -88,11 +88,11 @@ public abstract class GLCameraPreview extends GLSurfaceView implements GLSurface
     }
 
     @Override
-    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // some older GPUs are flagged as low end
         if (DeviceConfig.getInstance().needsGpuCheck()) {
-            String str = unused.glGetString(GL10.GL_RENDERER).toLowerCase();
-            if ((str.contains("adreno") && str.contains("200")) || (str.contains("sgx") && str.contains("530"))) {
+            String renderer = gl.glGetString(GL10.GL_RENDERER).toLowerCase();
+            if ((renderer.contains("adreno") && renderer.contains("200")) || (renderer.contains("sgx") && renderer.contains("530"))) {
                 DeviceConfig.getInstance().setLowEndGpu(true);
             }
         }
