@@ -150,19 +150,15 @@ public abstract class GLCameraPreview extends GLSurfaceView implements GLSurface
     }
 
     public int getFilterId() {
-        int i;
         // The lock is static, so these reads serialize across all preview instances.
         synchronized (lock) {
-            i = this.filterId;
+            return this.filterId;
         }
-        return i;
     }
 
     public int getEffectIndex() {
-        int i;
         synchronized (lock) {
-            i = this.effectIndex;
+            return this.effectIndex;
         }
-        return i;
     }
 }
