@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 public class PreviewFrameLayout extends RelativeLayout {
 
     public interface SizeChangedListener {
-        void onSizeChanged2(int width, int height);
+        void onSizeChanged(int width, int height);
     }
 
     private static final String TAG = PreviewFrameLayout.class.getSimpleName();
@@ -27,7 +27,7 @@ public class PreviewFrameLayout extends RelativeLayout {
         int width = MeasureSpec.getSize(widthSpec);
         int height = MeasureSpec.getSize(heightSpec);
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(width, height);
+            sizeChangedListener.onSizeChanged(width, height);
         }
         super.onMeasure(
                 MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
@@ -37,7 +37,7 @@ public class PreviewFrameLayout extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(w, h);
+            sizeChangedListener.onSizeChanged(w, h);
         }
     }
 
