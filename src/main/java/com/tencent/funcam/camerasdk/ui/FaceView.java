@@ -118,13 +118,13 @@ public class FaceView extends View implements FocusIndicator {
     }
 
     @Override
-    public void showSuccess(boolean performClick) {
+    public void showSuccess(boolean timeout) {
         currentColor = colorDetectSuccess;
         invalidate();
     }
 
     @Override
-    public void showFail(boolean showMessage) {
+    public void showFail(boolean timeout) {
         currentColor = colorDetectFail;
         invalidate();
     }
