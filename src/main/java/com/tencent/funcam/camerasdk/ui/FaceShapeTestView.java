@@ -105,10 +105,10 @@ public class FaceShapeTestView extends View {
         // Same pair rules as above; the first value of each pair is scaled horizontally.
         if (floatPoints != null && floatPoints.length % 2 == 0) {
             for (int i = 0; i < floatPoints.length; ) {
-                float y = floatPoints[i++];
                 float x = floatPoints[i++];
-                canvas.drawCircle(y * xScaleRate, x * yScaleRate, 5, fillPaint);
-                canvas.drawText((i / 2 - 1) + "", y * xScaleRate, x * yScaleRate, textPaint);
+                float y = floatPoints[i++];
+                canvas.drawCircle(x * xScaleRate, y * yScaleRate, 5, fillPaint);
+                canvas.drawText((i / 2 - 1) + "", x * xScaleRate, y * yScaleRate, textPaint);
             }
         }
     }
