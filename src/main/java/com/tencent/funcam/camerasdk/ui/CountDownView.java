@@ -47,8 +47,7 @@ public class CountDownView extends RelativeLayout {
     private class CountDownHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            if (what == 1) {
+            if (msg.what == 1) {
                 tick(remainingCount - 1);
             }
         }
