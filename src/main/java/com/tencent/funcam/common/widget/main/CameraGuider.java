@@ -47,8 +47,7 @@ public class CameraGuider extends RelativeLayout {
         heartOutCurve = new CubicBezier(0.07F, 0.29F, 0.43F, 0.9F);
         heartImage.setVisibility(View.INVISIBLE);
         LayoutParams rl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-        rl.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(root, rl);
     }
 }
