@@ -109,8 +109,8 @@ public class FontEditView extends RelativeLayout {
     private void renderBlur(Bitmap bmp, View overlayingView) {
         long start = System.currentTimeMillis();
         int ratio = 3;
-        int overlayWidth = (int) (bmp.getWidth() / ratio);
-        int overlayHeight = (int) (bmp.getHeight() / ratio);
+        int overlayWidth = bmp.getWidth() / ratio;
+        int overlayHeight = bmp.getHeight() / ratio;
 
         Bitmap overlay = Bitmap.createBitmap(overlayWidth, overlayHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlay);
@@ -119,7 +119,7 @@ public class FontEditView extends RelativeLayout {
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(bmp, 0, 0, paint);
-        blurBitmap = BlurUtil.blur(overlay,(int) 30, true);
+        blurBitmap = BlurUtil.blur(overlay, 30, true);
         if (blurBitmap != null && !blurBitmap.isRecycled()) {
             imageView.setImageBitmap(blurBitmap);
         }
