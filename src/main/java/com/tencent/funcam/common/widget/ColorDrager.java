@@ -200,15 +200,15 @@ public class ColorDrager extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int i = 0;
+        int touchedIndex = 0;
         float x = event.getX();
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                i = indexAtX(x);
+                touchedIndex = indexAtX(x);
                 break;
             case MotionEvent.ACTION_MOVE:
-                i = indexAtX(x);
+                touchedIndex = indexAtX(x);
                 break;
             case MotionEvent.ACTION_UP:
 
@@ -216,8 +216,8 @@ public class ColorDrager extends RelativeLayout {
         }
         // The index is recomputed for every action, including UP, so the switch results are always
         // overwritten.
-        i = indexAtX(x);
-        selectedIndex = i;
+        touchedIndex = indexAtX(x);
+        selectedIndex = touchedIndex;
         if (lastIndex != selectedIndex) {
             if (selectedIndex >= colorPalette.length) selectedIndex = colorPalette.length - 1;
             final int selectedColor = Color.parseColor(colorPalette[selectedIndex]);
