@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import com.tencent.funcam.R;
 import com.tencent.funcam.camerasdk.util.CameraUtil;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.List;
 
 public class ListPreference extends CameraPreference {
     private static final String TAG = ListPreference.class.getSimpleName();
-    private final String key2;
+    private final String preferenceKey;
     private CharSequence[] entries;
     private CharSequence[] entryValues;
     private final CharSequence[] defaultValues;
@@ -24,36 +25,33 @@ public class ListPreference extends CameraPreference {
 
     public ListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.tencent.funcam.R.styleable.ListPreference, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ListPreference, 0, 0);
         // This key is used both to look up the store and as the stored entry's name; it is
         // separate from the base key.
-        key2 = (String) CameraUtil.checkNotNull(attributes.getString(0));
+        preferenceKey = CameraUtil.checkNotNull(attributes.getString(R.styleable.ListPreference_key));
 
         // a reference points to an array of default values, otherwise a single one is given
-        TypedValue defaultStringOrStringArray = attributes.peekValue(1);
-        // Type 1 is TypedValue.TYPE_REFERENCE. A missing plain default leaves one null element.
-        if (defaultStringOrStringArray != null && defaultStringOrStringArray.type == 1) {
-            defaultValues = attributes.getTextArray(1);
+        TypedValue defaultStringOrStringArray = attributes.peekValue(R.styleable.ListPreference_defaultValue);
+        // A missing plain default leaves one null element.
+        if (defaultStringOrStringArray != null && defaultStringOrStringArray.type == TypedValue.TYPE_REFERENCE) {
+            defaultValues = attributes.getTextArray(R.styleable.ListPreference_defaultValue);
         } else {
             defaultValues = new CharSequence[1];
-            defaultValues[0] = attributes.getString(1);
+            defaultValues[0] = attributes.getString(R.styleable.ListPreference_defaultValue);
         }
 
-        // Entries are index 3 and values index 2, kept parallel; a missing array becomes empty.
-        CharSequence[] entries = attributes.getTextArray(3);
-        setEntries(entries);
+        // Entries and values are kept parallel; a missing array becomes empty.
+        setEntries(attributes.getTextArray(R.styleable.ListPreference_entries));
 
-        CharSequence[] entryValues = attributes.getTextArray(2);
-        setEntryValues(entryValues);
+        setEntryValues(attributes.getTextArray(R.styleable.ListPreference_entryValues));
 
-        CharSequence[] summaries = attributes.getTextArray(4);
-        setSummaries(summaries);
+        setSummaries(attributes.getTextArray(R.styleable.ListPreference_summaries));
 
         attributes.recycle();
     }
 
     public String getPreferenceKey(){
-        return key2;
+        return preferenceKey;
     }
 
     public CharSequence[] getEntries() {
@@ -86,8 +84,8 @@ public class ListPreference extends CameraPreference {
      */
     public String getValue() {
         if (!this.valueLoaded) {
-            SharedPreferences prefs = PreferenceStore.getPreferences(key2);
-            this.value = prefs.getString(key2, findDefaultValue());
+            SharedPreferences prefs = PreferenceStore.getPreferences(preferenceKey);
+            this.value = prefs.getString(preferenceKey, findDefaultValue());
             this.valueLoaded = true;
         }
         return this.value;
@@ -112,8 +110,7 @@ public class ListPreference extends CameraPreference {
      * A value not among the entry values is dropped without storing it and without an error.
      */
     public void setValue(String value) {
-        int n = indexOfValue(value);
-        if (n >= 0) {
+        if (indexOfValue(value) >= 0) {
             this.value = value;
             persistValue(value);
         }
@@ -139,8 +136,8 @@ public class ListPreference extends CameraPreference {
      * apply() writes in the background; setValue has already updated the cached value.
      */
     protected void persistValue(String value) {
-        SharedPreferences.Editor editor = PreferenceStore.getPreferences(key2).edit();
-        editor.putString(key2, value);
+        SharedPreferences.Editor editor = PreferenceStore.getPreferences(preferenceKey).edit();
+        editor.putString(preferenceKey, value);
         editor.apply();
     }
 
