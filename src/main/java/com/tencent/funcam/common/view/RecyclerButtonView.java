@@ -85,9 +85,9 @@ public class RecyclerButtonView extends RecyclerView {
         this.context = context;
         inflater = LayoutInflater.from(context);
 
-        LinearLayoutManager llmger = new LinearLayoutManager(this.context);
-        llmger.setOrientation(LinearLayoutManager.HORIZONTAL);
-        setLayoutManager(llmger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        setLayoutManager(layoutManager);
 
         // Attributes are read by index, so the indices 1–14 must match the order of the ButtonView
         // styleable. Without attrs, the models stay empty and itemLayoutId stays 0 until
@@ -98,10 +98,10 @@ public class RecyclerButtonView extends RecyclerView {
             itemLayoutId = ta.getResourceId(1, 0);
 
             // For strings array
-            int ss = ta.getResourceId(2, 0);
+            int labelsRes = ta.getResourceId(2, 0);
             TypedArray labels = null;
-            if (ss != 0) {
-                labels = this.context.getResources().obtainTypedArray(ss);
+            if (labelsRes != 0) {
+                labels = this.context.getResources().obtainTypedArray(labelsRes);
             }
 
             // For Images array
@@ -215,9 +215,9 @@ public class RecyclerButtonView extends RecyclerView {
             // Example: screen 1080, margins 20+20, 4 items, spacing 10 gives 3 gaps, and
             // (1080-40-30)/4 = 252.5 becomes 252 px per item.
             int count = this.models.size();
-            int drawableCount = count > 0 ? count - 1 : 0;
+            int gapCount = count > 0 ? count - 1 : 0;
             itemWidth = (int) ((AppStateUtil.getScreenWidth(context)
-                    - leftMargin - rightMargin - drawableCount * horizontalSpacing) * 1f / count);
+                    - leftMargin - rightMargin - gapCount * horizontalSpacing) * 1f / count);
         }
         refresh();
     }
@@ -467,9 +467,9 @@ public class RecyclerButtonView extends RecyclerView {
                         clicking = true;
                         // The indicator is hidden, and its flag is marked read using the tag from
                         // the last bind, before the tags are rewritten below.
-                        ImageView idop = (ImageView) view.findViewById(R.id.indicator);
-                        if(null != idop){
-                            idop.setVisibility(View.GONE);
+                        ImageView indicator = (ImageView) view.findViewById(R.id.indicator);
+                        if(null != indicator){
+                            indicator.setVisibility(View.GONE);
                             ButtonStateManager.getInstance().markRead((String) view.getTag(R.id.tag_flag_id));
                         }
                         if (null != listener) {
@@ -589,9 +589,9 @@ public class RecyclerButtonView extends RecyclerView {
             updateVisibleRange();
             LinkedList<String> flagIds = new LinkedList<>();
             for (int i = edgeIndexes[0]; i <= edgeIndexes[1]; i++) {
-                View vv = getChildAt(i);
-                String ss = String.valueOf(vv.getTag(R.id.tag_flag_id));
-                flagIds.add(ss);
+                View child = getChildAt(i);
+                String flagId = String.valueOf(child.getTag(R.id.tag_flag_id));
+                flagIds.add(flagId);
             }
             ButtonStateManager.getInstance().reportVisible(flagIds);
         }
@@ -627,12 +627,12 @@ public class RecyclerButtonView extends RecyclerView {
                 ButtonAdapter.ButtonHolder holder =
                         (ButtonAdapter.ButtonHolder) findViewHolderForAdapterPosition(position);
                 if (holder != null) {
-                    View vv = holder.itemView;
+                    View itemView = holder.itemView;
                     // A click on the selected button would toggle it off, so that one is left.
-                    if (vv != null && vv.getId() != selectedId) {
+                    if (itemView != null && itemView.getId() != selectedId) {
                         // The click goes through the same listener, so the duplicate click guard
                         // and the enabled check apply.
-                        vv.callOnClick();
+                        itemView.callOnClick();
                     }
                 }
             }
@@ -641,18 +641,18 @@ public class RecyclerButtonView extends RecyclerView {
 
     private void ensureViewVisible(View v) {
         int width = v.getWidth();
-        Rect vr = new Rect();
-        v.getGlobalVisibleRect(vr);
+        Rect visibleRect = new Rect();
+        v.getGlobalVisibleRect(visibleRect);
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
-        Rect rrg = null;
+        Rect rect = null;
         // Scrolls when the left edge is within one item width of the screen's left side, or the
         // right edge passes the display width.
-        if (vr.left < width || vr.left + width > display.getWidth()) {
+        if (visibleRect.left < width || visibleRect.left + width > display.getWidth()) {
             // The rectangle is in child coordinates and covers the child's full width. For
             // example, width 200 gives 0..199.
-            rrg = new Rect(0, 0, --width, 1);
-            requestChildRectangleOnScreen(v, rrg, false);
+            rect = new Rect(0, 0, --width, 1);
+            requestChildRectangleOnScreen(v, rect, false);
         }
     }
 
@@ -676,29 +676,29 @@ public class RecyclerButtonView extends RecyclerView {
      * @Description 计算可见子视图的索引范围
      */
     private void updateVisibleRange() {
-        int ew = getWidth();
-        int num = getChildCount();
+        int width = getWidth();
+        int count = getChildCount();
 
         // Returns early before the first layout or with no children, so the edge indexes keep
         // their previous values.
-        if (ew <= 0 || num <= 0) return;
+        if (width <= 0 || count <= 0) return;
 
         boolean inited = false;
-        int ow = -getScrollX();
-        // Since ew equals getWidth(), this reduces to -getScrollX() < width of the last child.
-        boolean reachEnd = (ow + getWidth() - ew
-                < getChildAt(num - 1).getWidth() ? true : false);
+        int offset = -getScrollX();
+        // Since width equals getWidth(), this reduces to -getScrollX() < width of the last child.
+        boolean reachEnd = (offset + getWidth() - width
+                < getChildAt(count - 1).getWidth() ? true : false);
 
-        if (reachEnd) edgeIndexes[1] = num - 1;
+        if (reachEnd) edgeIndexes[1] = count - 1;
 
         // The range only ever widens. The start is only lowered and the end only raised, and
         // neither is reset between calls.
-        for (int i = 0; i < num; i++) {
-            View vv = getChildAt(i);
-            int right = vv.getRight() + ow;
-            int left = vv.getLeft() + ow;
-            // A child counts as visible if either of its edges lies in (0, ew].
-            boolean visible = ((right > 0 && right <= ew) || (left > 0 && left <= ew));
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            int right = child.getRight() + offset;
+            int left = child.getLeft() + offset;
+            // A child counts as visible if either of its edges lies in (0, width].
+            boolean visible = ((right > 0 && right <= width) || (left > 0 && left <= width));
             if (visible) {
                 if (!inited) {
                     if (edgeIndexes[0] > i) edgeIndexes[0] = i;
