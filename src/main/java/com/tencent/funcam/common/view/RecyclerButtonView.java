@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.tencent.funcam.common.ButtonModel;
 import com.tencent.funcam.logic.manager.ButtonStateManager;
-import com.tencent.funcam.logic.manager.StateCallback;
 import com.tencent.funcam.util.AppContext;
 import com.tencent.funcam.util.AppStateUtil;
 import com.tencent.funcam.util.CollectionUtils;
@@ -236,8 +235,7 @@ public class RecyclerButtonView extends RecyclerView {
         }
 
         public ButtonHolder createHolder(ViewGroup parent, int viewType) {
-            ButtonHolder holder = new ButtonHolder(inflater.inflate(itemLayoutId, parent, false));
-            return holder;
+            return new ButtonHolder(inflater.inflate(itemLayoutId, parent, false));
         }
 
         public void bindHolder(ButtonHolder holder, final int position) {
@@ -260,7 +258,7 @@ public class RecyclerButtonView extends RecyclerView {
                         holder.itemImage.setImageResource(model.iconResId);
                 }
 
-                model.state = ButtonStateManager.getInstance().getState(String.valueOf(model.flagId), (StateCallback) null);
+                model.state = ButtonStateManager.getInstance().getState(String.valueOf(model.flagId), null);
                 setIndicatorState(holder.indicatorView, model.state);
 
                 if(holder.badgeView != null && holder.badgeIcon != null) {
