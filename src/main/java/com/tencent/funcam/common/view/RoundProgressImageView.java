@@ -172,8 +172,7 @@ public class RoundProgressImageView extends ImageView {
         secondaryPaint.setStyle(Paint.Style.FILL);
         innerOffset = 0;
         secondaryPaint.setStrokeWidth(secondaryStrokeWidth);
-        int dsc = (progressColor & 0x00FFFFFF) | 0x66000000;
-        secondaryPaint.setColor(dsc);
+        secondaryPaint.setColor((progressColor & 0x00FFFFFF) | 0x66000000);
 
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
