@@ -37,9 +37,7 @@ public class SegmentSeekBar extends SeekBar {
   public SegmentSeekBar(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    // This local style shadows the field.
-    SegmentStyle style = new SegmentStyle();
-    setSegments(segments, style);
+    setSegments(segments, new SegmentStyle());
 
     // layoutSegments places segments by getWidth() alone, so padding stays zero.
     setPadding(0, 0, 0, 0);
