@@ -111,10 +111,10 @@ public class SegmentSeekBar extends SeekBar {
    */
   @Override public boolean onTouchEvent(@NonNull MotionEvent event) {
     hasSelection = false;
-    boolean moved = super.onTouchEvent(event);
+    boolean handled = super.onTouchEvent(event);
     // On builds whose Build.PRODUCT has this prefix, ACTION_UP is also fed to the hidden
     // AbsSeekBar.trackTouchEvent, and reflection failures are ignored.
-    if (isMeizu() && moved) {
+    if (isMeizu() && handled) {
       if (event.getAction() == MotionEvent.ACTION_UP) {
         try {
           Method trackTouchEvent = AbsSeekBar.class.getDeclaredMethod("trackTouchEvent", MotionEvent.class);
@@ -124,7 +124,7 @@ public class SegmentSeekBar extends SeekBar {
         }
       }
     }
-    return moved;
+    return handled;
   }
 
   /**
@@ -294,9 +294,9 @@ public class SegmentSeekBar extends SeekBar {
         } else {
           // Equals the sum of the (i - 1) * 2 extra shifts over the later segments: 4 segments
           // give 0 + 2 + 4 = 6.
-          int itemWidth = (segments.size() - 1) * 2 * (segments.size() - 2) / 2;
+          int totalShift = (segments.size() - 1) * 2 * (segments.size() - 2) / 2;
           // Spreads the leftover width over n - 1 gaps, using each segment's own margin.
-          float offset = (getWidth() - 2 * segment.margin - totalRadius - itemWidth) / (segments.size() - 1);
+          float offset = (getWidth() - 2 * segment.margin - totalRadius - totalShift) / (segments.size() - 1);
           segment.x = lastX + segment.radius + offset + (i - 1) * 2;
         }
         lastX = segment.x + segment.radius;
