@@ -78,8 +78,7 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT
 				);
-				// -1 is RelativeLayout.TRUE, as these rules take no anchor view.
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				addView(imageView, params);
 
@@ -87,7 +86,7 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT
 				);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				// The button is pinned to the image's bottom edge, raised inside it by the bottom
 				// margin.
 				params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
@@ -120,7 +119,7 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT
 				);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				addView(l, params);
 
