@@ -97,8 +97,8 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 				break;
 			default:
 
-				LinearLayout l = new LinearLayout(context);
-				l.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout column = new LinearLayout(context);
+				column.setOrientation(LinearLayout.VERTICAL);
 
 				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
 						context.getResources().getDimensionPixelSize(R.dimen.user_guide_btn_width),
@@ -112,8 +112,8 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
                 }
                 linearParams.topMargin = context.getResources().getDimensionPixelSize(topMarginDimen);
 
-				l.addView(imageView);
-				l.addView(textView, linearParams);
+				column.addView(imageView);
+				column.addView(textView, linearParams);
 
 				params = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
@@ -121,7 +121,7 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 				);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-				addView(l, params);
+				addView(column, params);
 
 				break;
 
