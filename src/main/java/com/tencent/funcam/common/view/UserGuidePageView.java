@@ -214,16 +214,16 @@ public class UserGuidePageView extends FrameLayout implements ViewPager.OnPageCh
             // are skipped.
             if (config.resourceMappings != null && config.resourceMappings.size() > 0 &&
                     position > -1 && position < config.resourceMappings.size()) {
-                SparseIntArray tempArray = config.resourceMappings.get(position);
-                if (tempArray != null) {
-                    for (int i = 0; i < tempArray.size(); i++) {
-                        View view = child.findViewById(tempArray.keyAt(i));
+                SparseIntArray mappings = config.resourceMappings.get(position);
+                if (mappings != null) {
+                    for (int i = 0; i < mappings.size(); i++) {
+                        View view = child.findViewById(mappings.keyAt(i));
                         if (view != null) {
                             //解图片大小限制 防止OOM
                             if (view instanceof ImageView) {
-                                setDrawableOrAnimation((ImageView) view, tempArray.valueAt(i), true);
+                                setDrawableOrAnimation((ImageView) view, mappings.valueAt(i), true);
                             } else if (view instanceof TextView) {
-                                ((TextView) view).setText(tempArray.valueAt(i));
+                                ((TextView) view).setText(mappings.valueAt(i));
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public class UserGuidePageView extends FrameLayout implements ViewPager.OnPageCh
                     // A page with overlay specs must contain a RelativeLayout with id
                     // layout_content. Each spec becomes a new ImageView placed by its
                     // margins, and overlays are not size-limited.
-                    RelativeLayout rl = (RelativeLayout) child.findViewById(R.id.layout_content);
+                    RelativeLayout content = (RelativeLayout) child.findViewById(R.id.layout_content);
                     while (it.hasNext()) {
                         ImageSpec spec = it.next();
                         ImageView imageView = new ImageView(context);
@@ -248,7 +248,7 @@ public class UserGuidePageView extends FrameLayout implements ViewPager.OnPageCh
                         imageView.setLayoutParams(params);
 
                         setDrawableOrAnimation(imageView, spec.imageRes, false);
-                        rl.addView(imageView);
+                        content.addView(imageView);
                     }
                 }
             }
