@@ -91,15 +91,14 @@ public class RoundProgressImageView extends ImageView {
         super(context, attrs);
         init();
 
-        // Attributes are read by position in the styleable array, so these indices must match the
-        // attribute order. A missing attribute means hidden, which overrides init().
+        // A missing rpHidden attribute means hidden, which overrides init().
         TypedArray style = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressImageView);
-        hidden = style.getBoolean(1, true);
-        max = style.getInt(0, 100);
+        hidden = style.getBoolean(R.styleable.RoundProgressImageView_rpHidden, true);
+        max = style.getInt(R.styleable.RoundProgressImageView_rpMax, 100);
         // The target always follows max.
         targetProgress = max;
 
-        filled = style.getBoolean(2, true);
+        filled = style.getBoolean(R.styleable.RoundProgressImageView_rpFilled, true);
 
         // When not filled, every arc is stroked as a ring instead of a filled wedge.
         if (!filled) {
@@ -108,43 +107,43 @@ public class RoundProgressImageView extends ImageView {
             backgroundPaint.setStyle(Paint.Style.STROKE);
         }
 
-        startAngle = style.getInt(15, -90);
+        startAngle = style.getInt(R.styleable.RoundProgressImageView_rpStartAngle, -90);
 
         // The border is a filled oval slightly larger than arcRect. It is drawn first, so later
         // arcs cover its middle.
         borderPaint.setStyle(Paint.Style.FILL);
-        borderWidth = style.getDimensionPixelSize(11, 0);
-        borderColor = style.getColor(12, 0);
+        borderWidth = style.getDimensionPixelSize(R.styleable.RoundProgressImageView_rpBorderWidth, 0);
+        borderColor = style.getColor(R.styleable.RoundProgressImageView_rpBorderColor, 0);
         borderPaint.setColor(borderColor);
         borderPaint.setStrokeWidth(borderWidth);
 
-        heightScale = style.getFloat(4, 1f);
-        widthScale = style.getFloat(3, 1f);
-        gravity = style.getInt(5, 0);
-        drawBackground = style.getBoolean(10, true);
+        heightScale = style.getFloat(R.styleable.RoundProgressImageView_rpHeightScale, 1f);
+        widthScale = style.getFloat(R.styleable.RoundProgressImageView_rpWidthScale, 1f);
+        gravity = style.getInt(R.styleable.RoundProgressImageView_rpGravity, 0);
+        drawBackground = style.getBoolean(R.styleable.RoundProgressImageView_rpDrawBackground, true);
 
-        progressStrokeWidth = style.getDimensionPixelSize(6, 10);
-        secondaryStrokeWidth = style.getDimensionPixelSize(14, 0);
+        progressStrokeWidth = style.getDimensionPixelSize(R.styleable.RoundProgressImageView_rpProgressStrokeWidth, 10);
+        secondaryStrokeWidth = style.getDimensionPixelSize(R.styleable.RoundProgressImageView_rpSecondaryStrokeWidth, 0);
         // Filled mode ignores the configured stroke width, so onSizeChanged does not inset arcRect
         // for it.
         if (filled)
             progressStrokeWidth = 0;
         progressPaint.setStrokeWidth(progressStrokeWidth);
-        progressColor = style.getColor(7, 0xFFFFCC00);
+        progressColor = style.getColor(R.styleable.RoundProgressImageView_rpProgressColor, 0xFFFFCC00);
         progressPaint.setColor(progressColor);
 
-        innerOffset = style.getDimensionPixelSize(13, 0);
+        innerOffset = style.getDimensionPixelSize(R.styleable.RoundProgressImageView_rpInnerOffset, 0);
         // With no inner offset, the secondary arc shares arcRect and takes the main stroke width.
         if (innerOffset == 0)
             secondaryStrokeWidth = progressStrokeWidth;
         secondaryPaint.setStrokeWidth(secondaryStrokeWidth);
         // The default secondary colour is the progress colour's RGB at alpha 0x66, for example
         // 0xFFFFCC00 becomes 0x66FFCC00.
-        secondaryColor = style.getColor(8, ((progressColor & 0x00FFFFFF) | 0x66000000));
+        secondaryColor = style.getColor(R.styleable.RoundProgressImageView_rpSecondaryColor, ((progressColor & 0x00FFFFFF) | 0x66000000));
         secondaryPaint.setColor(secondaryColor);
 
         backgroundPaint.setStrokeWidth(progressStrokeWidth);
-        backgroundColor = style.getColor(9, Color.GRAY);
+        backgroundColor = style.getColor(R.styleable.RoundProgressImageView_rpBackgroundColor, Color.GRAY);
         backgroundPaint.setColor(backgroundColor);
 
         style.recycle();
