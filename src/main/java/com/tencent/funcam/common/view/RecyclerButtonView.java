@@ -88,50 +88,49 @@ public class RecyclerButtonView extends RecyclerView {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
 
-        // Attributes are read by index, so the indices 1–14 must match the order of the ButtonView
-        // styleable. Without attrs, the models stay empty and itemLayoutId stays 0 until
-        // setItemLayoutId is called.
+        // Without attrs, the models stay empty and itemLayoutId stays 0 until setItemLayoutId is
+        // called.
         if (null != attrs) {
             TypedArray ta = context.obtainStyledAttributes(attrs, com.tencent.funcam.R.styleable.ButtonView, defStyleAttr, 0);
 
-            itemLayoutId = ta.getResourceId(1, 0);
+            itemLayoutId = ta.getResourceId(com.tencent.funcam.R.styleable.ButtonView_bvItemLayout, 0);
 
             // For strings array
-            int labelsRes = ta.getResourceId(2, 0);
+            int labelsRes = ta.getResourceId(com.tencent.funcam.R.styleable.ButtonView_bvLabels, 0);
             TypedArray labels = null;
             if (labelsRes != 0) {
                 labels = this.context.getResources().obtainTypedArray(labelsRes);
             }
 
             // For Images array
-            int imgRes = ta.getResourceId(3, 0);
+            int imgRes = ta.getResourceId(com.tencent.funcam.R.styleable.ButtonView_bvImages, 0);
             TypedArray images = null;
             if (imgRes != 0) {
                 images = this.context.getResources().obtainTypedArray(imgRes);
             }
 
             // For Ids array
-            menuType = ta.getResourceId(4, 0);
+            menuType = ta.getResourceId(com.tencent.funcam.R.styleable.ButtonView_bvIds, 0);
             TypedArray ids = null;
             if (menuType != 0) {
                 ids = this.context.getResources().obtainTypedArray(menuType);
             }
 
             // For Flag ids array
-            int flagIds = ta.getResourceId(5, 0);
+            int flagIds = ta.getResourceId(com.tencent.funcam.R.styleable.ButtonView_bvFlagIds, 0);
             TypedArray flags = null;
             if (flagIds != 0) {
                 flags = this.context.getResources().obtainTypedArray(flagIds);
             }
 
-            itemWidthPx = ta.getDimensionPixelSize(11, -1);
-            itemHeightPx = ta.getDimensionPixelSize(12, -1);
-            horizontalSpacing = ta.getDimensionPixelSize(13, 0);
-            fixedWidthMode = ta.getBoolean(14, false);
+            itemWidthPx = ta.getDimensionPixelSize(com.tencent.funcam.R.styleable.ButtonView_bvItemWidth, -1);
+            itemHeightPx = ta.getDimensionPixelSize(com.tencent.funcam.R.styleable.ButtonView_bvItemHeight, -1);
+            horizontalSpacing = ta.getDimensionPixelSize(com.tencent.funcam.R.styleable.ButtonView_bvHorizontalSpacing, 0);
+            fixedWidthMode = ta.getBoolean(com.tencent.funcam.R.styleable.ButtonView_bvFixedWidthMode, false);
 
             // Style value 1 selects the "_4" new/hot icons, and any other value (default 2)
             // selects the "_3" set. Slot 2 is always the point icon.
-            if(ta.getInt(6, 2) == 1){
+            if(ta.getInt(com.tencent.funcam.R.styleable.ButtonView_bvIndicatorStyle, 2) == 1){
                 indicatorResIds[0] = R.drawable.ic_indicator_4_new;
                 indicatorResIds[1] = R.drawable.ic_indicator_4_hot;
             } else {
