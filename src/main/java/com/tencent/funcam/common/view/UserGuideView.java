@@ -78,8 +78,7 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT
 				);
-				// -1 is RelativeLayout.TRUE, as these rules take no anchor view.
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				addView(imageView, params);
 
@@ -87,7 +86,7 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT
 				);
-				params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				// The button is pinned to the image's bottom edge, raised inside it by the bottom
 				// margin.
 				params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
@@ -98,8 +97,8 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
 				break;
 			default:
 
-				LinearLayout l = new LinearLayout(context);
-				l.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout column = new LinearLayout(context);
+				column.setOrientation(LinearLayout.VERTICAL);
 
 				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
 						context.getResources().getDimensionPixelSize(R.dimen.user_guide_btn_width),
@@ -113,16 +112,16 @@ public class UserGuideView extends RelativeLayout implements View.OnClickListene
                 }
                 linearParams.topMargin = context.getResources().getDimensionPixelSize(topMarginDimen);
 
-				l.addView(imageView);
-				l.addView(textView, linearParams);
+				column.addView(imageView);
+				column.addView(textView, linearParams);
 
 				params = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT
 				);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-				addView(l, params);
+				addView(column, params);
 
 				break;
 
