@@ -50,10 +50,10 @@ public class NetworkReceiver extends BroadcastReceiver {
         }
     }
 
-    public static abstract interface NetworkStateListener {
-        public abstract void onNetworkConnected();
+    public interface NetworkStateListener {
+        void onNetworkConnected();
 
-        public abstract void onNetworkDisconnected();
+        void onNetworkDisconnected();
     }
 
     /**
