@@ -110,11 +110,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
         float heightScale = viewHeight / bitmapHeight;
 
         // A smaller image is scaled up and a larger one down, both to fit inside the view.
-        if (widthScale > 1.0f && heightScale > 1.0f) {
-            scale = Math.min(widthScale, heightScale);
-        } else {
-            scale = Math.min(widthScale, heightScale);
-        }
+        scale = Math.min(widthScale, heightScale);
 
         float scaledWidth = bitmapWidth * scale;
         float scaledHeight = bitmapHeight * scale;
